@@ -1,0 +1,9 @@
+package com.renvevel.aiproforremote.manager;
+
+/**
+ * Marker interface with no methods, implemented by MapManagerForBaidu.
+ */
+public
+interface MapManager
+{
+}
