@@ -78,8 +78,9 @@ public class StartApp {
             top = next(top);
             show(top, top.getClass().getSimpleName());
         }
-        Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        top.getWindow().getDecorView().draw(new Canvas(shot));
+        View decor = top.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream(System.getProperty("png", "target/screen.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
