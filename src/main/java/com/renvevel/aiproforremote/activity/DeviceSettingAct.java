@@ -104,7 +104,7 @@ public class DeviceSettingAct extends BaseActivity implements
 		et_New_Ssid = (EditText) findViewById(R.id.act_devicesetting_et_newwifissid);
 		et_New_Password = (EditText) findViewById(R.id.act_devicesetting_et_newwifipassword);
 		// The key is shown as plain text while typing.
-		et_New_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		et_New_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		btn_New_Ssid = (Button) findViewById(R.id.act_devicesetting_btn_newwifissid);
 		btn_New_Password = (Button) findViewById(R.id.act_devicesetting_btn_newwifipassword);
 
@@ -158,6 +158,12 @@ public class DeviceSettingAct extends BaseActivity implements
 				} else {
 					isTrueSSID = true;
 					et_New_Ssid.setError(null);
+				}
+				// A valid name also enables its own button.
+				if (isTrueSSID) {
+					setBtnEnable(btn_New_Ssid);
+				} else {
+					btn_New_Ssid.setEnabled(false);
 				}
 
 				updateConfirmBtnStatus();
@@ -213,6 +219,12 @@ public class DeviceSettingAct extends BaseActivity implements
 					isTrueKEY = true;
 					et_New_Password.setError(null);
 				}
+				// A valid key also enables its own button.
+				if (isTrueKEY) {
+					setBtnEnable(btn_New_Password);
+				} else {
+					btn_New_Password.setEnabled(false);
+				}
 
 				updateConfirmBtnStatus();
 			}
@@ -236,11 +248,10 @@ public class DeviceSettingAct extends BaseActivity implements
 				if (!DeviceLinkState.getInstance().getSessionState()) {
 					autoHideTip.showTip(R.string.tip_device_not_link);
 				} else {
-					// A fixed prefix is added, so the name sent to the device can exceed the 27
-					// characters checked in the field.
+					// The field holds the whole name (it is filled with the device's SSID), as
+					// confirm sends it.
 					AmbaDeviceCommand
-							.SetWifiName("Renvevel_"
-									+ et_New_Ssid.getText().toString());
+							.SetWifiName(et_New_Ssid.getText().toString());
 					DeviceSettingAct.this.autoHideTip
 							.showTipNoHide(R.string.tip_wifi_ssid_changeinig);
 					// The inputs stay disabled until a failure or state-change broadcast calls

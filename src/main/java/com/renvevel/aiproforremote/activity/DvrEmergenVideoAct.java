@@ -217,7 +217,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 	
 	/**
 	 * Alternates between selecting every row and clearing the selection. The contains check keeps
-	 * rows that were already selected from being added twice.
+	 * rows that were already selected from being added twice; locked (RO) rows are left out.
 	 */
 	public void selectAll() {
 		adapter.selectAllBoolean = !adapter.selectAllBoolean;
@@ -228,7 +228,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 			for (int i = 0; i < count; i++) 
 			{
 				FileNode map = adapter.getItem(i);
-				if (!adapter.SelectItem.contains(map)) {
+				if (!adapter.SelectItem.contains(map) && !map.mAttr.contains("RO")) {
 					adapter.SelectItem.add(map);
 				}
 			}
@@ -496,9 +496,9 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("fileName", filename);
 					adapter.addLocalList(filename);
-					int index = 0;
+					int index = -1;
 					// Matches by substring against the upper-cased name. When nothing matches,
-					// index stays 0 and the first data row is used.
+					// no row is marked.
 					for(int i = 0;i<list.size();i++)
 					{
 						if(list.get(i).mName.contains(filename))
@@ -513,7 +513,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 					// visible position 2 gives child 3 + 1 - 2 = 2. A null view means the row is
 					// scrolled off screen.
 					View view = myPullRefreshListView.getRefreshableView().getChildAt(index - myPullRefreshListView.getRefreshableView().getFirstVisiblePosition());
-					if(view != null)
+					if(index > 0 && view != null)
 					{
 						if(intent.getAction().equals("localmedia_addnewmedia"))
 						{
@@ -617,7 +617,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				BaseApplication.Logd("devlog", "----------PreviewPicture---broadcastReceiverThumb --------intent.getaction="
 						+ intent.getAction() + "intentExtra" + intent.getStringExtra("key_string"));
 				String fileName = intent.getStringExtra("key_string");
-				int index = 0;
+				int index = -1;
 				for(int i = 0;i<list.size();i++)
 				{
 					if(list.get(i).mName.equals(fileName))
@@ -625,6 +625,10 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 						index = i;
 						break;
 					}
+				}
+				if (index < 0)
+				{
+					return;
 				}
 				
 				Logd("-----------PreviewPicture---broadcastReceiverThumb :" + fileName+",index:"+index);

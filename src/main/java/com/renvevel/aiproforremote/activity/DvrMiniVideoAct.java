@@ -509,7 +509,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("fileName", filename);
 					adapter.addLocalList(filename);
-					int index = 0;
+					int index = -1;
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).mName.contains(filename)) {
 							index = i;
@@ -524,7 +524,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 											- myPullRefreshListView
 													.getRefreshableView()
 													.getFirstVisiblePosition());
-					if (v != null) {
+					if (index > 0 && v != null) {
 						if (arg1.getAction().equals("localmedia_addnewmedia")) {
 							((ImageButton) v
 									.findViewById(R.id.preview_download_btn))
@@ -637,15 +637,15 @@ public class DvrMiniVideoAct extends BaseActivity implements
 	}
 
 	public void selectAll() {
-		// Each call flips select-all. Turning it on adds every item not already selected, so there
-		// are no duplicates. Turning it off clears all selections, including items picked one by
+		// Each call flips select-all. Turning it on adds every unlocked item not already selected, so
+		// there are no duplicates. Turning it off clears all selections, including items picked one by
 		// one.
 		adapter.selectAllBoolean = (adapter.selectAllBoolean == false) ? true	: false;
 		if (adapter.selectAllBoolean == true) {
 			int size = adapter.getCount();
 			for (int i = 0; i < size; i++) {
 				FileNode map = adapter.getItem(i);
-				if (!adapter.SelectItem.contains(map))// 已选项中不存在则添加
+				if (!adapter.SelectItem.contains(map) && !map.mAttr.contains("RO"))// 已选项中不存在则添加（锁定的除外）
 					adapter.SelectItem.add(map);
 			}
 			adapter.notifyDataSetChanged();
@@ -661,17 +661,19 @@ public class DvrMiniVideoAct extends BaseActivity implements
 				try {
 					BaseApplication.Logd("yzy","----------PreviewPicture---broadcastReceiverThumb --------intent.getaction="+ arg1.getAction()+ "intentExtra"+ arg1.getStringExtra("key_string"));
 								String fileName = arg1.getStringExtra("key_string");
-								int index = 0;
+								int index = -1;
 								for (int i = 0; i < list.size(); i++) {
 									  if (list.get(i).mName.equals(fileName)) {// 找出当前条目对应的listview的idx
 									    index = i;
 									    break;
 									  }
 								  }
+								if (index < 0)
+									return;
 								 Logd("-----------PreviewPicture---broadcastReceiverThumb :" + fileName+ ",index:" + index);
 								 // Same header offset as the download receiver. Here the name must
-								 // equal mName exactly. A name not in the list falls back to index
-								 // 0, and a row that is off screen is left alone.
+								 // equal mName exactly. A name not in the list changes nothing, and
+								 // a row that is off screen is left alone.
 								 View v = myPullRefreshListView.getRefreshableView()
 									    			    .getChildAt(index + 1
 									    			     - myPullRefreshListView.getRefreshableView()

@@ -263,7 +263,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 						map.put("fileName", filename);
 						
 						adapter.addLocalList(filename);
-						int idx = 0;
+						int idx = -1;
 						for(int i=0; i<list.size(); i++){
 							if(((FileNode)list.get(i)).mName.contains(filename)){
 								idx = i;
@@ -276,7 +276,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 						// row gives null and is left alone.
 						idx++;
 						View v = myPullRefreshListView.getRefreshableView().getChildAt(idx-  myPullRefreshListView.getRefreshableView().getFirstVisiblePosition());
-						if(v!=null){
+						if(idx > 0 && v!=null){
 							if(intent.getAction().equals("localmedia_addnewmedia")){
 								((ImageButton)v.findViewById(R.id.preview_download_btn)).setBackgroundResource(R.drawable.download_sel);
 							}else if(intent.getAction().equals("localmedia_addnewmedia_collect")){
@@ -392,6 +392,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 					list.clear();
 					list.addAll((List<FileNode>)data);
 					Collections.sort(list);
+					FileList.getInstance().clearImageList();
 					for (FileNode file : list) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("fileName", file.mName.substring(file.mName.lastIndexOf("/") + 1));
@@ -616,7 +617,8 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 			}
 			/**
 			 * Toggles between selecting every row and selecting none. The contains check keeps
-			 * items that were already picked from being added twice.
+			 * items that were already picked from being added twice; locked (RO) items are left
+			 * out.
 			 */
 			public void selectAll() {
 				adapter.selectAllBoolean = !adapter.selectAllBoolean;
@@ -624,7 +626,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 					int count = adapter.getCount();
 					for (int i = 0; i < count; i++) {
 						FileNode map2 =  adapter.getItem(i);
-						if (!adapter.SelectItem.contains(map2))
+						if (!adapter.SelectItem.contains(map2) && !map2.mAttr.contains("RO"))
 							adapter.SelectItem.add(map2);
 					}
 					adapter.notifyDataSetChanged();
@@ -648,13 +650,15 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 					try{
 					BaseApplication.Logd("yzy", "----------PreviewPicture---broadcastReceiverThumb --------intent.getaction="+intent.getAction()+"intentExtra"+intent.getStringExtra("key_string"));
 					String fileName = intent.getStringExtra("key_string");
-					int index = 0; 
+					int index = -1; 
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).mName.equals(fileName)) {
 							index = i;
 							break;
 						}
 					}
+					if (index < 0)
+						return;
 					
 					Logd("-----------PreviewPicture---broadcastReceiverThumb :" + fileName + ",index:" + index);
 					// The same one-row offset and first-visible adjustment apply here as in the

@@ -123,6 +123,7 @@ public class FindPwd extends BaseActivity implements TopFunctionBarInterface{
 	@Override
 	protected void onPause() {
 		Logd("150321 -- onPause");
+		unregisterReceiver(smsreciver);
 		super.onPause();
 	}
 	
@@ -140,9 +141,7 @@ public class FindPwd extends BaseActivity implements TopFunctionBarInterface{
 	Timer timer;
 	@Override
 	protected void onDestroy() {
-		// Stops the countdown as well, so no further ticks touch the button once the screen is
-		// gone.
-		unregisterReceiver(smsreciver);
+		// Stops the countdown, so no further ticks touch the button once the screen is gone.
 		if (timer!=null) {
 			timer.cancel();
 			timer = null;
@@ -378,6 +377,7 @@ public class FindPwd extends BaseActivity implements TopFunctionBarInterface{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				obstructControlHandler.ObstructDialogHide();
 			}
 		});
 	}

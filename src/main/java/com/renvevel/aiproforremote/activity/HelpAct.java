@@ -102,6 +102,8 @@ public class HelpAct extends Activity implements TopFunctionBarInterface {
 	public void initWidget() {
 		ClickEvent clickEvent = new ClickEvent();
 		question1.setOnClickListener(clickEvent);
+		question2.setOnClickListener(clickEvent);
+		question3.setOnClickListener(clickEvent);
 		question4.setOnClickListener(clickEvent);
 		question5.setOnClickListener(clickEvent);
 		question6.setOnClickListener(clickEvent);

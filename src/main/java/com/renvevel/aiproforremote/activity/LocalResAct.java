@@ -146,6 +146,9 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 	@Override
 	protected void initWidget() {
 		topFunctionBar.setResponse(this);
+		// The bar also shows the function image (LinkAct), and then it leaves the text button's
+		// label unset, so the label is set here.
+		topFunctionBar.setBtnTextString(Application.getAppString(R.string.chose));
 
 		mainFragmentManager.SetFragmentManager(getSupportFragmentManager(), R.id.act_res_fragment_container);
 		// Type 1 adds fragment 5 and type 2 adds fragment 4. Any other type adds no fragment.

@@ -134,8 +134,8 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                 iCallbackUpdateComplete.callback();
                 FileUtils fu = new FileUtils();
                 // 更新成功后，删除update和update2文件夹
-                fu.RecursionDeleteFile(new File(fu.getSDPATH() + "DCIM/Camera/Sample Dashcam/update/"));
-                fu.RecursionDeleteFile(new File(fu.getSDPATH() + "DCIM/Camera/Sample Dashcam/update2/"));
+                fu.RecursionDeleteFile(new File(fu.getSDPATH() + "DCIM/Camera/Prestigio road cam/update/"));
+                fu.RecursionDeleteFile(new File(fu.getSDPATH() + "DCIM/Camera/Prestigio road cam/update2/"));
                 Timer mTimerComplete = new Timer();
                 TimerTask mTimerTask2 = new TimerTask() {
                     @Override
@@ -158,6 +158,10 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Logd("MainAct on backkey");
+            if (LibNetwork.getInstance().isUploading()) {
+                showCancelDialog();
+                return true;
+            }
             exit();
         }
         return super.dispatchKeyEvent(event);
@@ -349,6 +353,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
     public void bindService() {
         // 连接 service
         Intent intent = new Intent("com.renvevel.aiproforremote.service.MSG_ACTION");
+        intent.setPackage(getPackageName());
         bindService(intent, conn, BIND_AUTO_CREATE);
 
     }
@@ -476,6 +481,9 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
             case R.id.fragment_item_setting:
                 Logd("++++++ LHP 设置 ++++++");
                 mainFragmentManager.addFragment(2);
+                break;
+            case R.id.fragment_item_brower:
+                mainFragmentManager.addFragment(3);
                 break;
             default:
                 break;

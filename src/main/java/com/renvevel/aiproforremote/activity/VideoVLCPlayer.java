@@ -78,10 +78,9 @@ public abstract class VideoVLCPlayer extends BaseActivity implements BaseVideoPl
 	private static Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// When the fragment owns the lock, this branch only displays and re-posts and never
-			// decrements, so the count falls only where something else lowers
-			// StreamPlayerFragment.iProgress.
-			if (StreamPlayerFragment.isLocking == true) {
+			// When only the fragment holds the lock, its handler counts and this one only displays
+			// and re-posts; when both hold it, this one counts.
+			if (StreamPlayerFragment.isLocking == true && isLocking == false) {
 				tv_vlc_progress.setText(StreamPlayerFragment.iProgress + "s");
 				if (StreamPlayerFragment.iProgress < 1) {
 					mHandler.removeMessages(MSG_PROGRESS_UPDATE);
@@ -224,7 +223,8 @@ public abstract class VideoVLCPlayer extends BaseActivity implements BaseVideoPl
 			ib_xf_vlc_lock.setImageResource(R.drawable.ic_lock_outline_u);
 		}
 		// 直播时，根据是否正在锁定视频设置锁定图标和进度条
-		if (StreamPlayerFragment.isLocking == true) {
+		// While this screen's own lock counts, its ticks are already running.
+		if (StreamPlayerFragment.isLocking == true && isLocking == false) {
 			mHandler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
 			tv_vlc_progress.setVisibility(View.VISIBLE);
 			ib_xf_vlc_lock.setVisibility(View.GONE);

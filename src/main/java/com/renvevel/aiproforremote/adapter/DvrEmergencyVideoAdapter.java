@@ -554,7 +554,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 		CustomDialog.Builder bulider = new CustomDialog.Builder(mcontext);
 		// Fixed path text shown by default. It is replaced with the real download folder only when
 		// both storage flags are set.
-		String mMessage = "\\Internal storage\\DCIM\\Camera\\Example Recorder\\emer\\"+fileName.substring(fileName.lastIndexOf("/")+1);
+		String mMessage = "\\Internal storage\\DCIM\\Camera\\Prestigio road cam\\emer\\"+fileName.substring(fileName.lastIndexOf("/")+1);
 		if(StorageUtils.DEBUGSTORAGEFUNC && StorageUtils.isUseSDCard){
 			mMessage = GlobalConstant.getFileDownEmerPath()+fileName.substring(fileName.lastIndexOf("/")+1);
 		}
@@ -626,7 +626,8 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 						}
 					}
 					// Found locally means collecting is complete without a download.
-					if(mySet.contains(fileName)||mySet.contains(fileName.toLowerCase(Locale.US))||mySet.contains(fileName.toUpperCase(Locale.US)))
+					String shortName = fileName.substring(fileName.lastIndexOf("/")+1);
+					if(mySet.contains(shortName)||mySet.contains(shortName.toLowerCase(Locale.US))||mySet.contains(shortName.toUpperCase(Locale.US)))
 					{
 						Application.getInstance().showToast(R.string.succeed_collect);
 						img.setBackgroundResource(R.drawable.collect_sel);

@@ -534,7 +534,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 				File[] myFile = dir.listFiles();
 				// Only the normal download folder is rescanned here. The emergency folder is not
 				// checked.
-				for (int i = 0; i < myFile.length; i++) {
+				for (int i = 0; myFile != null && i < myFile.length; i++) {
 					mySet.add(myFile[i].getName());
 				}
 				String filename = fileName.substring(fileName.lastIndexOf("/")+1);
@@ -682,7 +682,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 						dir.mkdirs();
 					Set<String> mySet = new HashSet<String>();
 					File[] myFile = dir.listFiles();
-					for (int i = 0; i < myFile.length; i++) {
+					for (int i = 0; myFile != null && i < myFile.length; i++) {
 						mySet.add(myFile[i].getName());
 					}
 					// local files are stored under their short name, not the DVR path

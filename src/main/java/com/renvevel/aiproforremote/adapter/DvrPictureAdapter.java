@@ -106,7 +106,6 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
     LockDialog  lDialog;
 
     Set<String> mySet = new HashSet<String>();
-    String DVRPath;
     private volatile boolean loadingVideoThumb=false;
 
 	/**
@@ -300,9 +299,6 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
         // "/SD/Photo/a.jpg" gives "/Photo/". If "/SD" is absent, indexOf returns -1 and the
         // substring starts at index 2.
         final String filePathINDVR = map.mName.substring(map.mName.indexOf("/SD") + 3, map.mName.lastIndexOf("/") + 1);
-        // Shared field overwritten on every getView, so it holds the directory of the most
-        // recently bound row. PreViewListener reads it at click time.
-        DVRPath = map.mName.substring(0, map.mName.lastIndexOf("/") + 1);
         BaseApplication.Logd("yzy", "---------getView:" + position);
         item.textView.setText(map.mName.substring(map.mName.lastIndexOf("/") + 1));
         item.previewBtn.setOnClickListener(new PreViewListener(map.mName));
@@ -376,9 +372,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
             item.thumbBtn.setImageBitmap(ThumbnailCache.getInstance().getThumbFromCache(map.mName));
         }
 
-		// A row click passes only the displayed short name, while the preview button gets the full
-		// camera path.
-		convertView.setOnClickListener(new PreViewListener(item.textView.getText().toString()));
+		// A row click, like the preview button, passes the full camera path.
+		convertView.setOnClickListener(new PreViewListener(map.mName));
 		return convertView;
 
 	}
@@ -613,8 +608,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
                         DeviceAllInfo.getInstance().addThumb(fileName);
                     }
                     Intent intent = new Intent(context, PreviewPicture.class);
-                    intent.putExtra("file_name", fileName);
-                    intent.putExtra("file_path", DVRPath);
+                    intent.putExtra("file_name", fileName.substring(fileName.lastIndexOf("/") + 1));
+                    intent.putExtra("file_path", fileName.substring(0, fileName.lastIndexOf("/") + 1));
                     context.startActivity(intent);
                 }
 			}
@@ -661,7 +656,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 		        			mySet.add(myFile[i].getName());
 		        		}
 		        	}
-		        	if(mySet.contains(fileName) || mySet.contains(fileName.toLowerCase(Locale.US)) || mySet.contains(fileName.toUpperCase(Locale.US))){
+		        	String shortName = fileName.substring(fileName.lastIndexOf("/")+1);
+		        	if(mySet.contains(shortName) || mySet.contains(shortName.toLowerCase(Locale.US)) || mySet.contains(shortName.toUpperCase(Locale.US))){
 						app.showToast(R.string.succeed_collect);
 						img.setBackgroundResource(R.drawable.collect_sel);
 						return;

@@ -86,14 +86,14 @@ public class LocalVedioFragment extends MainFragment {
 	}
 
 	/**
-	 * Collect rows are keyed by the last path segment in upper case, e.g. "/x/abc.mp4" gives
-	 * "ABC.MP4". Only the first matching row is deleted, and errors are printed and swallowed.
+	 * Collect rows are keyed by the last path segment as the adapters insert it, e.g. "/x/abc.mp4"
+	 * gives "abc.mp4". Only the first matching row is deleted, and errors are printed and swallowed.
 	 */
 	public void removeCollectDb(String fileName, int type) {
 
 		try {
 			String s = fileName.substring(fileName.lastIndexOf("/") + 1,
-					fileName.length()).toUpperCase();
+					fileName.length());
 			BaseApplication.Logd("yzy", "-------fileName disCollect " + s);
 			Collect collect = new Collect(null, s, type);
 			QueryBuilder<Collect> querybuilder = collectDao.queryBuilder()

@@ -94,7 +94,8 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
 		//自动升级流程
 		try {
 			//已经连接了，不继续执行
-			if (CommandSocket.getInstance().future.getChannel().isConnected()) {
+			if (CommandSocket.getInstance().future != null
+					&& CommandSocket.getInstance().future.getChannel().isConnected()) {
         		return;
      		}
      		WifiManager mWifiManager = (WifiManager)Application.getInstance().getSystemService(Context.WIFI_SERVICE);

@@ -127,7 +127,7 @@ public class SettingFragment extends MainFragment implements
 
 	/**
 	 * The firmware version is fetched first, and the other getters run only inside its success
-	 * callback. getMuteStatus, getDateStamp and getLCDPowe pick their URL from isRenvevelDVR, so
+	 * callback. getMuteStatus picks its URL and getDateStamp its value from isRenvevelDVR, so
 	 * they must not run before it is set. If the reply is empty or the request fails, no setting
 	 * is loaded and no listener is attached.
 	 */
@@ -315,7 +315,7 @@ public class SettingFragment extends MainFragment implements
 										setStandby();
 										String url;
 										if (!isRenvevelDVR)
-											url = "http://203.0.113.1/cgi-bin/Config.cgi?property=ResetSetup&action=set&value=YES";
+											url = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?property=ResetSetup&action=set&value=YES";
 										else
 											url = "http://" + Application.DVR_IP + CameraCommand.CGI_PATH + "?action=set&property=FactoryReset&value="
 													+ "Camera";
@@ -503,7 +503,8 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	/**
-	 * Sends the record command only when the status reads "Recording", then pauses one second
+	 * Sends the record command only when the status reads "Recording" and marks the camera as
+	 * standing by, so the next setting does not toggle recording on again; then pauses one second
 	 * before returning. The pause runs on the calling thread, and every caller here is a click or
 	 * check listener, so the screen stays frozen for that second. The setting request is sent only
 	 * after it.
@@ -514,6 +515,7 @@ public class SettingFragment extends MainFragment implements
 			URL mURL = CameraCommand.commandCameraRecordUrl();
 			if (mURL != null) {
 				new CameraCommand.SendRequest(false).execute(mURL);
+				Application.mRecordStatus = "Standby";
 			}
 
 			try {
@@ -913,13 +915,8 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getDateStamp() {
-		URL url = null;
-		// The non-Renvevel camera is read through the time-stamp command and the Renvevel one through
-		// the date-stamp command. Writing uses commandSetDateStamp for both.
-		if (!isRenvevelDVR)
-			url = CameraCommand.commandGetTimeStamp();
-		else
-			url = CameraCommand.commandGetDateStamp();
+		// Read through the same property commandSetDateStamp writes, on both devices.
+		URL url = CameraCommand.commandGetDateStamp();
 		if (url != null) {
 			AiproInternet.AsyncHttpGet(url.toString(),
 					new TextHttpResponseHandler() {
@@ -933,7 +930,7 @@ public class SettingFragment extends MainFragment implements
 										.substring(response.indexOf("=") + 1);
 								Logd("-----getDateStamp---onSuccess2:" + param);
 								param = replaceBlank(param);
-								if (param.equals("DATE+TIME")) {
+								if (param.equals("DATE+TIME") || param.equals("DATE+LOGO")) {
 									rg_dateStamp.check(R.id.rg_dateStamp_DandV);
 								} else if (param.equals("DATE")) {
 									rg_dateStamp.check(R.id.rg_dateStamp_D);
@@ -954,8 +951,7 @@ public class SettingFragment extends MainFragment implements
 													switch (rg_dateStamp.getCheckedRadioButtonId()) {
 													// The same button writes a different value per
 													// device: "DATE+Logo" on non-Renvevel and "DATE+TIME"
-													// on Renvevel. Reading maps only "DATE+TIME" back to
-													// it.
+													// on Renvevel. Reading maps both back to it.
 													case R.id.rg_dateStamp_DandV:
 														if (!isRenvevelDVR)
 															setDateStamp("DATE+Logo");
@@ -1071,13 +1067,8 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getLCDPowe() {
-		URL url = null;
-		// The non-Renvevel camera is read through the LCD power-save command and the Renvevel one
-		// through the LCD power command. setLCDPower writes through one command for both.
-		if (!isRenvevelDVR)
-			url = CameraCommand.commandGetLCDPowerSave();
-		else
-			url = CameraCommand.commandGetLCDPower();
+		// Read through the same property setLCDPower writes, on both devices.
+		URL url = CameraCommand.commandGetLCDPower();
 		if (url != null) {
 			AiproInternet.AsyncHttpGet(url.toString(),
 					new TextHttpResponseHandler() {
@@ -1304,9 +1295,10 @@ public class SettingFragment extends MainFragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 										  String response) {
 						Logd("--------LHP getMuteStatus onSuccess:" + response);
-						// The checkbox shows the inverse of mSoundStatus. "=on" sets the field
-						// true and the box unchecked.
-						if (response.toLowerCase().contains("=on")) {
+						// mSoundStatus is true while sound is recorded: SoundRecord "=on", or
+						// MuteStatus "=off" on the Renvevel camera. The checkbox (mute) shows its
+						// inverse.
+						if (response.toLowerCase().contains(isRenvevelDVR ? "=off" : "=on")) {
 							mSoundStatus = true;
 							cb_sound.setChecked(false);
 						} else {

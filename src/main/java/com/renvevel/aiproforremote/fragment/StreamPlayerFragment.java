@@ -172,17 +172,8 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         DeviceWifiManager.getInstance().setHandler(mWiFiHandler);
         Log.d("devA","--------StramPlayer----onCreate------");
         mMediaUrl = getArguments().getString(KEY_MEDIA_URL);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("TAKE_PHOTO_OVER");
-        filter.addAction("TAKE_PHOTO_FAILTURE");
-        filter.addAction("VIDEO_LOCK_SUCCESS");
-        filter.addAction("VIDEO_LOCK_FAILTURE");
-        filter.addAction("VIDEO_RECORD_SUCCESS");
-        filter.addAction("VIDEO_RECORD_FAILTURE");
-        // Registered here and again in showFragment, while hideFragment and onDestroy unregister
-        // it. The calls must stay paired, because registering the same receiver again replaces its
-        // filter and unregistering an absent one throws.
-        getActivity().registerReceiver(receiver, filter);
+        // The receiver is registered in showFragment (on resume) and unregistered in hideFragment
+        // (on pause); registering it here as well would deliver every broadcast twice.
 
     }
 
@@ -808,7 +799,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
 
     /**
-     * Connected means the Wi-Fi DHCP gateway formats exactly to 192.72.1.1. Any exception, such as
+     * Connected means the Wi-Fi DHCP gateway formats exactly to Application.DVR_IP. Any exception, such as
      * a missing Wi-Fi service or null context, yields false.
      */
     public boolean isConnectedDVR(Context context) {
@@ -818,7 +809,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
             // formatIpAddress reads the int gateway in the low-byte-first order that DhcpInfo
             // uses.
             String GatewayIp = Formatter.formatIpAddress(dhcpInfo.gateway);
-            if (GatewayIp.equals("192.72.1.1")) {
+            if (GatewayIp.equals(Application.DVR_IP)) {
                 return true;
             } else {
 

@@ -383,8 +383,8 @@ public class FileSocket {
 	}
 
 	/**
-	 * Memory-maps the whole file. Leading zero digits are lost in the hex text, so a digest
-	 * starting with 0x0f gives 31 characters instead of 32. Returns null if hashing fails.
+	 * Memory-maps the whole file. The hex text keeps leading zeros, always 32 characters. Returns
+	 * null if hashing fails.
 	 */
 	public String getMd5ByFile(File file) throws FileNotFoundException {
 		String value = null;
@@ -394,7 +394,7 @@ public class FileSocket {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
 			BigInteger bi = new BigInteger(1, md5.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -572,6 +572,14 @@ public class FileSocket {
 	 */
 	public void resetStatus() {
 		BaseApplication.Logd("dbg", "-------------resetStatus---------");
+		if (fos != null) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fos = null;
+		}
 		readSize = 0;
 		sendBroadcastNum = 0;
 		type = 0;// 初始状态

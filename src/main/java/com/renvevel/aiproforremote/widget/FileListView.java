@@ -121,6 +121,7 @@ public class FileListView extends CustomGroupWidget implements FunctionBarBtnInt
 	protected void initMember() {
 		mcontext = this.getContext();
 		mPictrueOnItemClickListener = new PictureOnItemClickListener();
+		mPictureOnLongClickListener = new PictureOnLongClickListener();
 		// The adapter, getMediaList and getPictureList all share the list returned by
 		// MediaLibrary, not a copy made here.
 		mPictureList = MediaLibrary.getInstance().getPictureItems();

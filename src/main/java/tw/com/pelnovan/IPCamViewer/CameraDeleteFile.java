@@ -89,7 +89,7 @@ public class CameraDeleteFile extends AsyncTask<URL, Integer, String> {
 		
 		Activity activity = (Activity) mContext;
 		// The head is removed even when the request failed. On failure no new task starts, so the
-		// chain stops with the other files still in the list.
+		// chain stops with the other files still in the list, and the progress dialog closes.
 		FileNode file = sSelectedFiles.remove(0);
 
 		Log.d(TAG, "delete file response:" + result);
@@ -109,6 +109,10 @@ public class CameraDeleteFile extends AsyncTask<URL, Integer, String> {
 				}
 			}
 		} else {
+			if (mProgDlg != null) {
+				mProgDlg.dismiss();
+				mProgDlg = null;
+			}
 			if (activity != null) {
 				Toast.makeText(
 						activity,

@@ -42,7 +42,7 @@ public class CameraVideoRecord extends AsyncTask<URL, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 
-		Log.d(TAG, "snapshot response:"+result);
+		Log.d(TAG, "record response:"+result);
 		// Any reply containing "ok" in any case is success. A null reply from a missing URL or a
 		// failed request is failure.
 		if (result != null && result.toLowerCase().contains("ok")) {

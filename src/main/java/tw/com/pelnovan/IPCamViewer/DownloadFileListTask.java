@@ -59,7 +59,8 @@ public class DownloadFileListTask extends AsyncTask<FileBrowser, Integer, FileBr
 	protected void onPostExecute(FileBrowser result) {
 		
 		Activity activity = (Activity) mcontext;
-		if (activity != null)
+		// mfrom is -1 when the camera did not answer the first page.
+		if (activity != null && mfrom >= 0)
 		{
 			// The first page is added without a duplicate check. If it is empty, fetching ends
 			// here even when the browser is not complete.

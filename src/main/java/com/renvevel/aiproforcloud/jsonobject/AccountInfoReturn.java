@@ -1,0 +1,17 @@
+package com.renvevel.aiproforcloud.jsonobject;
+
+/**
+ * The user-info reply: {"success":true,"data":{account}}.
+ */
+public class AccountInfoReturn {
+	boolean success;
+	AccountInfo data;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public AccountInfo getData() {
+		return data;
+	}
+}
