@@ -167,8 +167,8 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
             new GetRecordStatus().execute();
         }
         mWiFiHandler = new WifiStateChangeHandler();
-        // DeviceWifiManager posts what 999 to this handler when Wi-Fi changes, and the handler
-        // refreshes the tip and reset button.
+        // DeviceWifiManager posts what 999 to this handler at once and when Wi-Fi changes, and the
+        // handler refreshes the tip and reset button.
         DeviceWifiManager.getInstance().setHandler(mWiFiHandler);
         Log.d("devA","--------StramPlayer----onCreate------");
         mMediaUrl = getArguments().getString(KEY_MEDIA_URL);

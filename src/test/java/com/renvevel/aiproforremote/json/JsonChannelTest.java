@@ -119,6 +119,7 @@ public class JsonChannelTest {
         Application.DVR_IP = "127.0.0.1";
         Application.FwVer = "";
         CommandSocket.getInstance().init();
+        FileSystemManager.getInstance().init();   // this test's storage: the app's folders and update log
         dvrLog.clear();
     }
 
@@ -254,6 +255,7 @@ public class JsonChannelTest {
 
         main.findViewById(R.id.bt_update_dvr).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         waitFor(() -> logHas("firmware installed"));

@@ -139,6 +139,7 @@ public class LocalFilesTest {
 		GridView grid = (GridView) act.findViewById(R.id.filelistview_gridview_pictrue);
 		assertEquals(3, grid.getCount());
 		assertEquals(string(R.string.album_photo), title(act));
+		assertEquals(string(R.string.chose), text(topBar(act), R.id.topfunctionbar_btn_register));
 		assertEquals("IMG3.JPG", text(grid.getChildAt(0), R.id.gridviewlayout_text));
 
 		tapCell(grid, 1);

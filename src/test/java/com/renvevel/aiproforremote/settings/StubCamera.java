@@ -38,7 +38,7 @@ final class StubCamera {
 		}
 		cmd.add("stubs/dvr/DvrStub.java");
 		cmd.add(cam.dir.getAbsolutePath());
-		long end = System.currentTimeMillis() + 90000;
+		long end = System.currentTimeMillis() + 300000;
 		// Another run may hold the port for a while: start again until this one serves it.
 		while (true) {
 			cam.process = new ProcessBuilder(cmd).redirectErrorStream(true)
