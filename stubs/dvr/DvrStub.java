@@ -412,8 +412,13 @@ public class DvrStub {
 
     // ---------------------------------------------------------------- JSON channels (commands 7878, data 8787)
     // Commands and replies are JSON objects written back to back on 7878; file bytes go over 8787.
-    // A session (msg 257) gives a token that every later command must carry; the camera asks
-    // "still there?" (msg 1793) every few seconds and logs the app's answer.
+    // 257 opens a session (the token in "param") that every later command must carry; the camera
+    // asks 1793 ("still there?") every dvr.keepalive seconds (default 5) and logs the answer.
+    // Paths "/SD/<path>" are <folder>/<path>. 1285 sends a file, 1025 a JPEG thumbnail, on 8787 after
+    // the reply with its size; 1286 takes "size" bytes from 8787 into the folder and checks the
+    // md5sum (notification put_file_complete or put_file_fail); after 4097 (update coming) a good
+    // firmware1.bin is "installed" (notification update_device), 4098 ends the update. 513/514
+    // start/stop recording, 769 takes a photo, 2 sets ap_ssid/ap_key; the rest get a plain reply.
 
     static int sessionToken;            // 0: no session
     static int sessionCount;
@@ -438,10 +443,10 @@ public class DvrStub {
         daemon(() -> {
             while (true) {
                 Socket s = data.accept();
-                log("JSON data channel connected");
                 synchronized (DvrStub.class) {
                     dataSocket = s;
                 }
+                log("JSON data channel connected");
             }
         });
     }

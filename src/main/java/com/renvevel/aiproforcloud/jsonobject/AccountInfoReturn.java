@@ -7,10 +7,6 @@ public class AccountInfoReturn {
 	boolean success;
 	AccountInfo data;
 
-	public boolean isSuccess() {
-		return success;
-	}
-
 	public AccountInfo getData() {
 		return data;
 	}

@@ -706,8 +706,8 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
 													Application.showToast("请连接DVR！");
 												}
 
-												// Set before the push so FileSocket takes its 397
-												// path for this transfer.
+												// Set before the push so the package is taken from
+												// the 397 product folder for this transfer.
 												FileSocket.getInstance().updateOld397 = true;
 												String fileName = FileSystemManager.getInstance().getFileUpdateDirectory() + newest_ver;
 												AmbaDeviceCommand.notifyUpdate();

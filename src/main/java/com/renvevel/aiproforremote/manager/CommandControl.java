@@ -22,6 +22,8 @@ public class CommandControl {
 
 	/** 已发送、等待应答的命令的msg_id，0为空闲 */
 	private int waitMsgId = 0;
+	/** 已发送、等待应答的命令 */
+	private String waitCommand;
 
 	public static synchronized CommandControl getInstance() {
 		if (instance == null) {
@@ -56,6 +58,13 @@ public class CommandControl {
 	}
 
 	/**
+	 * @return 已发送、等待应答的命令，设备的应答不一定带回它的参数
+	 */
+	public synchronized String getWaitCommand() {
+		return waitCommand;
+	}
+
+	/**
 	 * 连接断开时清空
 	 */
 	public synchronized void reset() {
@@ -68,6 +77,7 @@ public class CommandControl {
 			return;
 		}
 		String command = commandList.remove(0);
+		waitCommand = command;
 		try {
 			waitMsgId = new JSONObject(command).getInt("msg_id");
 		} catch (Exception e) {

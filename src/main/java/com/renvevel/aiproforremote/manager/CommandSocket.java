@@ -223,7 +223,7 @@ public class CommandSocket {
 				break;
 			case AmbaJsonCommand.MSGID_PUT_FILE:
 				if (rval == 0) {
-					pushFile(obj.getString("param"));
+					pushFile(new JSONObject(CommandControl.getInstance().getWaitCommand()).getString("param"));
 				} else {
 					Application.showToast("推送文件失败");
 					CommandControl.getInstance().commandComplete(msgId);

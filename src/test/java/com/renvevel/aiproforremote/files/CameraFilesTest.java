@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +35,8 @@ import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.GlobalConstant;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
+import com.renvevel.aiproforremote.manager.CommandSocket;
+import com.renvevel.aiproforremote.manager.FileSystemManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +119,9 @@ public class CameraFilesTest {
 	@Before
 	public void setUp() throws Exception {
 		Application.DVR_IP = "127.0.0.1";
+		// As after the app's start (BaseStartAct): no JSON session yet, and the phone's storage mounted.
+		CommandSocket.getInstance().init();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		normal = folder("Normal");
 		event = folder("Event");
 		photo = folder("Photo");
@@ -192,7 +200,7 @@ public class CameraFilesTest {
 		try {
 			ShadowToast.reset();
 			pull(act.myPullRefreshListView);
-			waitFor(() -> !act.myPullRefreshListView.isRefreshing());
+			waitWithClockStopped(() -> !act.myPullRefreshListView.isRefreshing());
 			assertFalse(string(R.string.tip_refresh_failure).equals(ShadowToast.getTextOfLatestToast()));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertEquals(string(R.string.tip_refresh_failure), ShadowToast.getTextOfLatestToast());
@@ -315,9 +323,10 @@ public class CameraFilesTest {
 
 		PreviewPicture shown = Robolectric.buildActivity(PreviewPicture.class, preview).setup().get();
 		ImageView image = (ImageView) ((ViewGroup) shown.findViewById(R.id.fl_preview_picture)).getChildAt(0);
-		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-		BitmapDrawable drawable = (BitmapDrawable) image.getDrawable();
-		assertEquals(64, drawable.getBitmap().getWidth());
+		File cached = new File(FileSystemManager.getInstance().getFileCacheDirectory(), "IMG0001.JPG");
+		// The 64 px wide photo itself, not the loading picture.
+		waitFor(() -> cached.exists() && image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -376,9 +385,13 @@ public class CameraFilesTest {
 	}
 
 	private static long collectRows(String name) {
-		CollectDao dao = new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "db", null)
-				.getWritableDatabase()).newSession().getCollectDao();
-		return dao.queryBuilder().where(CollectDao.Properties.Name.eq(name)).count();
+		SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "db", null).getWritableDatabase();
+		try {
+			CollectDao dao = new DaoMaster(db).newSession().getCollectDao();
+			return dao.queryBuilder().where(CollectDao.Properties.Name.eq(name)).count();
+		} finally {
+			db.close();
+		}
 	}
 
 	private static String string(int id) {
@@ -402,7 +415,20 @@ public class CameraFilesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** Runs the main looper (its clock kept near real time) until cond holds, 15 s at most. */
+	/** Runs what is due on the main looper, its clock stopped, until cond holds (15 s at most). */
+	private static void waitWithClockStopped(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper, its clock moving on 20 ms a turn, until cond holds (15 s at most). */
 	private static void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {

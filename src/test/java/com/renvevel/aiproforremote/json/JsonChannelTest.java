@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,8 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.renvevel.aiproforremote.activity.DvrPictureAct;
 import com.renvevel.aiproforremote.activity.MainAct;
@@ -29,7 +28,6 @@ import com.renvevel.aiproforremote.function.AmbaDeviceCommand;
 import com.renvevel.aiproforremote.function.FileList;
 import com.renvevel.aiproforremote.function.SharedPreferencesDealRemote;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
-import com.renvevel.aiproforremote.manager.CommandControl;
 import com.renvevel.aiproforremote.manager.CommandSocket;
 import com.renvevel.aiproforremote.manager.FileSocket;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
@@ -46,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -119,6 +118,7 @@ public class JsonChannelTest {
         Application.DVR_IP = "127.0.0.1";
         Application.FwVer = "";
         CommandSocket.getInstance().init();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileSystemManager.getInstance().init();   // this test's storage: the app's folders and update log
         dvrLog.clear();
     }
@@ -137,7 +137,7 @@ public class JsonChannelTest {
     public void mineTabOnCameraWifiOpensSessionAndKeepsIt() throws Exception {
         setWifi("Renvevel_DVR");
         openMineTab();
-        waitFor(() -> DeviceLinkState.getInstance().getSessionState() && dataConnected());
+        waitConnected();
         int token = sessionToken();
         assertEquals(token, JsonProduction.mTokenNumber);
         waitFor(() -> logHas("keep-alive answered, token " + token));
@@ -240,14 +240,14 @@ public class JsonChannelTest {
         Application.FwVer = "AB.397.15090215";
         setWifi("Renvevel_DVR");
         MainAct main = openMineTab();
-        waitFor(() -> DeviceLinkState.getInstance().getSessionState() && dataConnected());
+        waitConnected();
         // a package whose md5 starts with 0: the camera checks all 32 digits
         byte[] firmware = null;
         for (int i = 0; firmware == null || !md5(firmware).startsWith("0"); i++) {
             firmware = bytes(300000, "fw" + i);
         }
         String updateDir = FileSystemManager.getInstance().getFileUpdateDirectory();
-        new File(updateDir).mkdirs();
+        waitFor(() -> new File(updateDir + "M17W").isDirectory());   // the Mine tab's own look for an old-397 package
         Files.write(new File(updateDir + "15090301").toPath(), firmware);
         byte[] log = "update log".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(FileSystemManager.getInstance().getFileDownDirectory() + "android_update.txt").toPath(), log);
@@ -274,7 +274,7 @@ public class JsonChannelTest {
         Application.FwVer = "AB.397.15090215";
         setWifi("Renvevel_DVR");
         MainAct main = openMineTab();
-        waitFor(() -> DeviceLinkState.getInstance().getSessionState() && dataConnected());
+        waitConnected();
         File productDir = new File(FileSystemManager.getInstance().getFileUpdateDirectory() + "M17W");
         waitFor(productDir::isDirectory);   // the Mine tab's own look for a package, 1.5 s after it connected
         byte[] firmware = bytes(50000, "old397");
@@ -311,7 +311,13 @@ public class JsonChannelTest {
     private void connect() throws Exception {
         CommandSocket.getInstance().connect();
         FileSocket.getInstance().Connect();
-        waitFor(() -> DeviceLinkState.getInstance().getSessionState() && dataConnected());
+        waitConnected();
+    }
+
+    /** Both channels up, on the app's side and on the camera's. */
+    private static void waitConnected() throws Exception {
+        waitFor(() -> DeviceLinkState.getInstance().getSessionState() && dataConnected()
+                && logHas("JSON data channel connected"));
     }
 
     private static boolean dataConnected() {

@@ -18,6 +18,8 @@ import com.renvevel.aiproforremote.activity.DeviceSettingAct;
 import com.renvevel.aiproforremote.activity.HelpAct;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.data.DeviceLinkState;
+import com.renvevel.aiproforremote.manager.CommandSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +118,33 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void wifiFieldButtonsSendOverTheJsonSessionOnlyWhenItIsUp() throws Exception {
+		cam = StubCamera.start(null);
+		DeviceSettingAct act = openWifi();
+		EditText ssid = act.findViewById(R.id.act_devicesetting_et_newwifissid);
+		Button ssidButton = act.findViewById(R.id.act_devicesetting_btn_newwifissid);
+		TextView tip = act.findViewById(R.id.autohidetip_layout_tv_tip);
+		assertTrue(ssidButton.isEnabled());
+		ssidButton.performClick();
+		assertEquals(Application.getAppString(R.string.tip_device_not_link), tip.getText().toString());
+
+		CommandSocket.getInstance().connect();
+		try {
+			waitFor(() -> DeviceLinkState.getInstance().getSessionState());
+			ssid.setText("Renvevel_Car");
+			ssidButton.performClick();
+			assertEquals(Application.getAppString(R.string.tip_wifi_ssid_changeinig), tip.getText().toString());
+			assertFalse(ssid.isEnabled());
+			waitFor(() -> tip.getText().toString()
+					.equals(Application.getAppString(R.string.tip_wifi_password_change_success)));
+			assertEquals("Renvevel_Car", cam.get("Net.WIFI_AP.SSID"));
+		} finally {
+			CommandSocket.getInstance().disConnect();
+			waitFor(() -> !DeviceLinkState.getInstance().getSessionState());
+		}
+	}
+
+	@Test
 	public void helpOpensTheAnswerOfEachQuestion() {
 		HelpAct act = Robolectric.buildActivity(HelpAct.class).setup().get();
 		for (int i = 1; i <= 13; i++) {
@@ -137,7 +166,7 @@ public class SettingsScreensTest {
 		TextView fw = act.findViewById(R.id.tv_FwVer);
 		waitFor(() -> fw.getText().toString().equals("Camera firmware: 591A.V1.0.3"));
 		assertEquals("Car DVR  1.0", ((TextView) act.findViewById(R.id.tv_version)).getText().toString());
-		assertTrue(((TextView) act.findViewById(R.id.tv_playerVersion)).getText().toString()
-				.startsWith("Player version: V 15.12.29."));
+		assertEquals("Player version: V 15.12.29.1.0",
+				((TextView) act.findViewById(R.id.tv_playerVersion)).getText().toString());
 	}
 }

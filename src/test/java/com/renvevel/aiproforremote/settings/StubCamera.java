@@ -39,16 +39,18 @@ final class StubCamera {
 		cmd.add("stubs/dvr/DvrStub.java");
 		cmd.add(cam.dir.getAbsolutePath());
 		long end = System.currentTimeMillis() + 300000;
-		// Another run may hold the port for a while: start again until this one serves it.
+		// Another run may hold the ports for a while: start again until this one serves them.
 		while (true) {
 			cam.process = new ProcessBuilder(cmd).redirectErrorStream(true)
 					.redirectOutput(new File(cam.dir, "stub.log")).start();
-			while (cam.process.isAlive() && !cam.serving()) {
+			while (cam.process.isAlive() && !cam.log().contains("DvrStub: HTTP on")) {
 				Thread.sleep(100);
 			}
-			if (cam.process.isAlive()) {
+			if (cam.process.isAlive() && !cam.log().contains("JSON channels not started")) {
 				return cam;
 			}
+			cam.process.destroy();
+			cam.process.waitFor();
 			if (System.currentTimeMillis() > end) {
 				throw new IllegalStateException("camera stand-in did not start");
 			}
@@ -56,15 +58,18 @@ final class StubCamera {
 		}
 	}
 
-	/** The stand-in says so once its HTTP server is up. */
-	private boolean serving() throws Exception {
-		return new String(Files.readAllBytes(new File(dir, "stub.log").toPath()), "UTF-8")
-				.contains("DvrStub: HTTP on");
+	/** The stand-in tells here when its servers are up, or that a port was taken. */
+	private String log() throws Exception {
+		return new String(Files.readAllBytes(new File(dir, "stub.log").toPath()), "UTF-8");
 	}
 
+	/** Ends the stand-in and removes its folder. */
 	void stop() throws Exception {
 		process.destroy();
 		process.waitFor();
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 
 	/** The value the camera keeps for a menu property. */
