@@ -292,8 +292,8 @@ public class DvrStub {
         return img;
     }
 
-    /** The camera's files of one folder, for FileBrowser. */
     /**
+     * The camera's files of one folder, for FileBrowser.
      * action=dir&property=<Normal|Event|Photo>&format=all&count=N&from=M: up to N files from the M-th
      * (by name), as <DCIM><file><name>/SD/..</name><size>..</size><attr>RO|RW</attr><time>..</time></file>..
      * <amount>k</amount></DCIM>. A file without its owner's write bit is locked (RO).

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +40,7 @@ import com.renvevel.aiproforremote.app.GlobalConstant;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.manager.CommandSocket;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
+import com.renvevel.aiproforremote.manager.TransferFileManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -119,8 +123,10 @@ public class CameraFilesTest {
 	@Before
 	public void setUp() throws Exception {
 		Application.DVR_IP = "127.0.0.1";
-		// As after the app's start (BaseStartAct): no JSON session yet, and the phone's storage mounted.
+		// As in a fresh app after its start (BaseStartAct): no JSON session and no transfer yet, and
+		// the phone's storage mounted.
 		CommandSocket.getInstance().init();
+		TransferFileManager.getInstance().reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		normal = folder("Normal");
 		event = folder("Event");
@@ -132,12 +138,8 @@ public class CameraFilesTest {
 		video(event, "EMER0002.MP4", now - 2 * hour);
 		video(event, "EMER0003.MP4", now - hour);
 		Files.setPosixFilePermissions(new File(event, "EMER0001.MP4").toPath(), PosixFilePermissions.fromString("r--r--r--"));
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		for (String name : new String[] {"IMG0001.JPG", "IMG0002.JPG"}) {
-			File f = new File(photo, name);
-			ImageIO.write(img, "jpg", f);
-			f.setLastModified(name.equals("IMG0001.JPG") ? now - 2 * hour : now - hour);
-		}
+		picture(photo, "IMG0001.JPG", now - 2 * hour);
+		picture(photo, "IMG0002.JPG", now - hour);
 	}
 
 	private static File folder(String name) throws Exception {
@@ -150,6 +152,13 @@ public class CameraFilesTest {
 		}
 		dir.mkdirs();
 		return dir;
+	}
+
+	/** A 64 x 48 JPEG photo. */
+	private static void picture(File dir, String name, long time) throws Exception {
+		File f = new File(dir, name);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		f.setLastModified(time);
 	}
 
 	private static void video(File dir, String name, long time) throws Exception {
@@ -169,6 +178,7 @@ public class CameraFilesTest {
 		int[] buttons = {R.id.bt_camera_event, R.id.bt_camera_video, R.id.bt_camera_photo};
 		Class<?>[] screens = {DvrEmergenVideoAct.class, DvrMiniVideoAct.class, DvrPictureAct.class};
 		String[] first = {"/SD/Event/EMER0003.MP4", "/SD/Normal/FILE0002.MP4", "/SD/Photo/IMG0002.JPG"};
+		String[] last = {"/SD/Event/EMER0001.MP4", "/SD/Normal/OLD0003.MP4", "/SD/Photo/IMG0001.JPG"};
 		int[] counts = {3, 19, 2};
 		for (int i = 0; i < 3; i++) {
 			mine.findViewById(buttons[i]).performClick();
@@ -180,6 +190,7 @@ public class CameraFilesTest {
 			waitFor(() -> list.size() == count);
 			assertEquals("enter", cameraProperty("Playback"));
 			assertEquals(first[i], list.get(0).mName);
+			assertEquals(last[i], list.get(count - 1).mName);
 			assertEquals(string(R.string.tip_file_count) + count, ((TextView) c.get().findViewById(R.id.video_amount)).getText().toString());
 			assertTrue(c.get().findViewById(R.id.topfunctionbar_imagebtn_back).isEnabled());
 			c.pause().stop().destroy();
@@ -199,11 +210,11 @@ public class CameraFilesTest {
 		camera.waitFor();
 		try {
 			ShadowToast.reset();
+			long pulled = SystemClock.uptimeMillis();
 			pull(act.myPullRefreshListView);
-			waitWithClockStopped(() -> !act.myPullRefreshListView.isRefreshing());
-			assertFalse(string(R.string.tip_refresh_failure).equals(ShadowToast.getTextOfLatestToast()));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			assertEquals(string(R.string.tip_refresh_failure), ShadowToast.getTextOfLatestToast());
+			waitFor(() -> string(R.string.tip_refresh_failure).equals(ShadowToast.getTextOfLatestToast())
+					&& !act.myPullRefreshListView.isRefreshing());
+			assertTrue(SystemClock.uptimeMillis() - pulled >= 10000);
 			assertEquals(3, act.list.size());
 		} finally {
 			startStandIn();
@@ -212,19 +223,18 @@ public class CameraFilesTest {
 
 	@Test
 	public void rowsShowTheCameraThumbnails() throws Exception {
-		DvrPictureAct act = open(DvrPictureAct.class, 2);
+		String newest = "/SD/Photo/IMG0003.JPG";
+		picture(photo, "IMG0003.JPG", System.currentTimeMillis());
+		assertNull(ThumbnailCache.getInstance().getThumbFromCache(newest));
+		DvrPictureAct act = open(DvrPictureAct.class, 3);
 		waitFor(() -> {
-			for (int i = 0; i < 2; i++) {
-				View row = row(act.myPullRefreshListView, i);
-				if (row == null || ThumbnailCache.getInstance().getThumbFromCache(act.list.get(i).mName) == null
-						|| !(((ImageView) row.findViewById(R.id.preview_thumb)).getDrawable() instanceof BitmapDrawable)) {
-					return false;
-				}
-			}
-			return true;
+			View row = row(act.myPullRefreshListView, 0);
+			Bitmap thumb = ThumbnailCache.getInstance().getThumbFromCache(newest);
+			Drawable shown = row == null ? null : ((ImageView) row.findViewById(R.id.preview_thumb)).getDrawable();
+			return thumb != null && shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == thumb;
 		});
-		BitmapDrawable shown = (BitmapDrawable) ((ImageView) row(act.myPullRefreshListView, 0).findViewById(R.id.preview_thumb)).getDrawable();
-		assertEquals(ThumbnailCache.getInstance().getThumbFromCache("/SD/Photo/IMG0002.JPG"), shown.getBitmap());
+		// The camera's 160 px thumbnail, not the 64 px photo.
+		assertEquals(160, ThumbnailCache.getInstance().getThumbFromCache(newest).getWidth());
 	}
 
 	@Test
@@ -413,19 +423,6 @@ public class CameraFilesTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** Runs what is due on the main looper, its clock stopped, until cond holds (15 s at most). */
-	private static void waitWithClockStopped(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) {
-				return;
-			}
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	/** Runs the main looper, its clock moving on 20 ms a turn, until cond holds (15 s at most). */
