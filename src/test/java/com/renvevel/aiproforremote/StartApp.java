@@ -45,20 +45,24 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        String dvrIp = System.getProperty("dvr_ip", "127.0.0.1");
         app.getSharedPreferences("address", Context.MODE_PRIVATE).edit()
-                .putString("dvr_ip", System.getProperty("dvr_ip", "127.0.0.1"))
+                .putString("dvr_ip", dvrIp)
                 .putString("cloud_address", System.getProperty("cloud_address", "127.0.0.1:8090")).commit();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(System.getProperty("ssid", "Renvevel_DVR"));
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f; // 127.0.0.1, low byte first as Android gives it
+        byte[] gw = java.net.InetAddress.getByName(dvrIp).getAddress();
+        dhcp.gateway = (gw[0] & 0xff) | (gw[1] & 0xff) << 8 | (gw[2] & 0xff) << 16 | (gw[3] & 0xff) << 24; // low byte first
         shadowOf(wifi).setDhcpInfo(dhcp);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
         Activity top = Robolectric.buildActivity(StartAct.class).setup().get();
         show(top, "splash");
         Thread.sleep(4500); // BaseStartAct's timer opens the next screen after 4 s
