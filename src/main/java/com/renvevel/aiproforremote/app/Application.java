@@ -138,7 +138,6 @@ public class Application extends BaseApplication {
         }
     }
 
-    /** On exit: drops the toasts still waiting for the main thread. */
     /**
      * Asks the cloud for the newest firmware of the connected camera's product (from the number
      * after the last '.' of FwVer). The newest version's number is kept as "newest_ver"; when it is
@@ -238,6 +237,7 @@ public class Application extends BaseApplication {
                 }).create().show();
     }
 
+    /** On exit: drops the toasts still waiting for the main thread. */
     public void timerDestory() {
         mainHandler.removeCallbacksAndMessages(null);
     }
