@@ -11,6 +11,7 @@
  *                          /dvr/download sends it.
  * <folder>/upload/         uploaded files are written here.
  * <folder>/sms/<account>.txt  the "SMS" with the check code for find password (also printed).
+ * <folder>/shop.html      the shop page, /shop sends it.
  */
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -347,11 +348,13 @@ public class CloudStub {
 	}
 
 	static void shop(HttpExchange ex) throws IOException {
-		String html = "<html><head><title>Shop</title></head><body><h1>Shop</h1>"
-				+ "<p>Dashcam accessories</p><ul><li>Memory card 32 GB</li><li>Car charger</li></ul></body></html>";
-		byte[] b = html.getBytes(StandardCharsets.UTF_8);
-		sendHeaders(ex, 200, "text/html; charset=utf-8", b.length);
-		ex.out.write(b);
+		File f = new File(folder, "shop.html");
+		if (!f.isFile()) {
+			reply(ex, 404, normal(false, "no shop page", ""));
+			return;
+		}
+		sendHeaders(ex, 200, "text/html; charset=utf-8", f.length());
+		Files.copy(f.toPath(), ex.out);
 	}
 
 	static String normal(boolean success, String error, String data) {

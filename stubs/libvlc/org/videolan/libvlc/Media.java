@@ -15,13 +15,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Media {
 
     private final String mLocation;
-    private final List<String> mOptions = new ArrayList<String>();
     private long mDuration = -1;
 
     /** A local file. */
@@ -34,12 +31,8 @@ public class Media {
         mLocation = uri.toString();
     }
 
+    /** Caching options only: nothing is buffered here. */
     public void addOption(String option) {
-        mOptions.add(option);
-    }
-
-    public String getLocation() {
-        return mLocation;
     }
 
     boolean isLive() {

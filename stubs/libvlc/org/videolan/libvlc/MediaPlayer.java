@@ -15,9 +15,7 @@ import android.view.SurfaceView;
 public class MediaPlayer {
 
     public static class Event {
-        public static final int Opening = 0x102;
         public static final int Playing = 0x104;
-        public static final int Paused = 0x105;
         public static final int Stopped = 0x106;
         public static final int EndReached = 0x109;
         public static final int EncounteredError = 0x10a;
@@ -40,10 +38,6 @@ public class MediaPlayer {
         public long getLengthChanged() {
             return arg;
         }
-
-        public int getVoutCount() {
-            return (int) arg;
-        }
     }
 
     public interface EventListener {
@@ -63,22 +57,15 @@ public class MediaPlayer {
 
     private final IVLCVout mVout = new IVLCVout() {
         private SurfaceView mView;
-        private boolean mAttached;
 
         public void setVideoView(SurfaceView videoSurfaceView) {
             mView = videoSurfaceView;
         }
 
         public void attachViews() {
-            mAttached = mView != null;
         }
 
         public void detachViews() {
-            mAttached = false;
-        }
-
-        public boolean areViewsAttached() {
-            return mAttached;
         }
     };
 
@@ -109,10 +96,6 @@ public class MediaPlayer {
         mTime = 0;
     }
 
-    public Media getMedia() {
-        return mMedia;
-    }
-
     public IVLCVout getVLCVout() {
         return mVout;
     }
@@ -137,7 +120,6 @@ public class MediaPlayer {
 
     private void open() {
         mOpening = true;
-        post(Event.Opening, 0);
         final Media media = mMedia;
         new Thread(new Runnable() {
             public void run() {
@@ -174,7 +156,6 @@ public class MediaPlayer {
         mTime = getTime();
         mPlaying = false;
         mHandler.removeCallbacks(mTick);
-        post(Event.Paused, 0);
     }
 
     public void stop() {
@@ -195,7 +176,7 @@ public class MediaPlayer {
     }
 
     /** Current time in ms. */
-    public long getTime() {
+    private long getTime() {
         return mPlaying ? mTime + SystemClock.uptimeMillis() - mStartedAt : mTime;
     }
 

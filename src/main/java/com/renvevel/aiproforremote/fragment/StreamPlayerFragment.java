@@ -99,9 +99,9 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                 @Override
                 public void handleMessage(Message msg)
                 {
-                    // In this branch iProgress is shown but never decremented here. The ticks
-                    // continue every 1000 ms until iProgress drops below 1 through some other
-                    // path.
+                    // In this branch iProgress is shown but not decremented here: the player
+                    // screen holds the lock and its handler counts down. The ticks continue every
+                    // 1000 ms until iProgress drops below 1.
                     if(VideoVLCPlayer.isLocking){
                         tv_progress.setText(iProgress+"s");
                         if(iProgress<1)

@@ -4,21 +4,12 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * A size-limited disk cache folder. The adapters only open it (no entry is ever written or read),
- * so this holds just the folder and its limits.
+ * The adapters' disk cache folder. They only open it (no entry is ever written or read), so this
+ * only makes sure the folder exists; the size limit is not kept.
  */
 public final class DiskLruCache {
 
-	private final File directory;
-	private final int appVersion;
-	private final int valueCount;
-	private final long maxSize;
-
-	private DiskLruCache(File directory, int appVersion, int valueCount, long maxSize) {
-		this.directory = directory;
-		this.appVersion = appVersion;
-		this.valueCount = valueCount;
-		this.maxSize = maxSize;
+	private DiskLruCache() {
 	}
 
 	/**
@@ -29,6 +20,6 @@ public final class DiskLruCache {
 		if (!directory.isDirectory() && !directory.mkdirs()) {
 			throw new IOException("cannot create " + directory);
 		}
-		return new DiskLruCache(directory, appVersion, valueCount, maxSize);
+		return new DiskLruCache();
 	}
 }

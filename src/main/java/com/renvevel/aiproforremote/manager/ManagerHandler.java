@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The handlers of the camera file screens, kept so other parts can reach them (1 = refresh
- * timeout, 1111 = reload the list, 1112 = loading done).
+ * Registry of the camera file screens' handlers (1 = refresh timeout, 1111 = reload the list,
+ * 1112 = loading done). It only keeps them; nothing reads them back.
  */
 public class ManagerHandler {
 

@@ -11,7 +11,6 @@ import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.function.ShareSdkUtils;
 import com.renvevel.aiproforremote.service.UploadService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,11 +20,6 @@ import java.util.List;
 public class RemoteManager {
 	static final String TAG = "Aipro-RemoteManager";
 	static RemoteManager instance = new RemoteManager();
-
-	/**
-	 * showShareDialog's kind for one video; any other kind shares pictures.
-	 */
-	public static final int TYPE_VIDEO = 2;
 
 	public static RemoteManager getInstance() {
 		return instance;
@@ -74,14 +68,9 @@ public class RemoteManager {
 	}
 
 	/**
-	 * The phone's share chooser for the files: one video (type 2) or pictures (type 1).
+	 * The phone's share chooser for the first of files, a video; its only caller passes type 2.
 	 */
 	public void showShareDialog(List<String> files, int type, Activity activity) {
-		ShareSdkUtils shareSdkUtils = new ShareSdkUtils(activity);
-		if (type == TYPE_VIDEO) {
-			shareSdkUtils.toShareVideo(Application.getAppString(R.string.app_name), files.get(0));
-		} else {
-			shareSdkUtils.doShareImageMul(new ArrayList<String>(files));
-		}
+		new ShareSdkUtils(activity).toShareVideo(Application.getAppString(R.string.app_name), files.get(0));
 	}
 }

@@ -248,7 +248,7 @@ public class CameraCommand {
 	/**
 	 * Sends one command in the background. With showResult the outcome is shown as a setting
 	 * toast. With isRecord (the record button) the outcome is broadcast as VIDEO_RECORD_SUCCESS or
-	 * VIDEO_RECORD_FAILTURE. Subclasses may override onPreExecute/onPostExecute and call super.
+	 * VIDEO_RECORD_FAILTURE.
 	 */
 	public static class SendRequest extends AsyncTask<URL, Integer, String> {
 
@@ -266,11 +266,6 @@ public class CameraCommand {
 		public SendRequest(boolean showResult, boolean isRecord) {
 			this.showResult = showResult;
 			this.isRecord = isRecord;
-		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
 		}
 
 		@Override

@@ -1,9 +1,9 @@
 package com.renvevel.aiproforremote.files;
 
+import static com.renvevel.aiproforremote.DialogButton.clickButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +64,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -373,25 +371,6 @@ public class CameraFilesTest {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
-	}
-
-	private static void clickButton(Dialog dialog, String text) {
-		assertNotNull(dialog);
-		List<View> found = new ArrayList<View>();
-		find(dialog.getWindow().getDecorView(), text, found);
-		assertEquals("button " + text, 1, found.size());
-		found.get(0).performClick();
-		idle();
-	}
-
-	private static void find(View v, String text, List<View> found) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()) && v.isShown()) {
-			found.add(v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				find(((ViewGroup) v).getChildAt(i), text, found);
-			}
-		}
 	}
 
 	private static long collectRows(String name) {

@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.local;
 
+import static com.renvevel.aiproforremote.DialogButton.clickButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -58,7 +57,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -396,25 +394,6 @@ public class LocalFilesTest {
 	private static CollectDao collectDao() {
 		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "db", null)
 				.getWritableDatabase()).newSession().getCollectDao();
-	}
-
-	private static void clickButton(Dialog dialog, String text) {
-		assertNotNull(dialog);
-		List<View> found = new ArrayList<View>();
-		find(dialog.getWindow().getDecorView(), text, found);
-		assertEquals("button " + text, 1, found.size());
-		found.get(0).performClick();
-		idle();
-	}
-
-	private static void find(View v, String text, List<View> found) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()) && v.isShown()) {
-			found.add(v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				find(((ViewGroup) v).getChildAt(i), text, found);
-			}
-		}
 	}
 
 	private static String string(int id) {

@@ -64,8 +64,6 @@ public class FileBrowserModel {
 					} else if (node != null) {
 						if ("name".equals(tag)) {
 							node.mName = text;
-						} else if ("size".equals(tag)) {
-							node.mSize = Long.parseLong(text);
 						} else if ("attr".equals(tag)) {
 							node.mAttr = text;
 						} else if ("time".equals(tag)) {

@@ -11,9 +11,8 @@ public class FileNode implements Comparable<FileNode> {
 	}
 
 	public String mName;
-	/** "RO" for a locked file, "RW" otherwise; never null. */
+	/** "RO" for a locked file, as the camera lists it; "" when not sent, never null. */
 	public String mAttr = "";
-	public long mSize;
 	/** "yyyy-MM-dd HH:mm:ss", as the camera lists it; empty when not known. */
 	public String mTime = "";
 	public boolean mSelected;
@@ -46,6 +45,6 @@ public class FileNode implements Comparable<FileNode> {
 
 	@Override
 	public String toString() {
-		return mName + " " + mAttr + " " + mSize + " " + mTime;
+		return mName + " " + mAttr + " " + mTime;
 	}
 }
