@@ -198,8 +198,14 @@ public class CloudAccountTest {
 		ActivityController<MainAct> main = mineTab();
 		main.get().findViewById(R.id.tv_logout).performClick();
 		waitFor(() -> {
-			Intent next = shadowOf(main.get()).peekNextStartedActivity();
-			return next != null && LoginAct.class.getName().equals(next.getComponent().getClassName());
+			Intent next;
+			while ((next = shadowOf(main.get()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null
+						&& LoginAct.class.getName().equals(next.getComponent().getClassName())) {
+					return true;
+				}
+			}
+			return false;
 		});
 		assertEquals(0, UserInfoRecord.getInstance().getLoginUserId());
 		assertEquals(1, UserInfoRecord.getInstance().getHandLogout());
