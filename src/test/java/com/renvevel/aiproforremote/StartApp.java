@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,11 +15,13 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvevel.aiproforremote.activity.StartAct;
+import com.renvevel.aiproforremote.service.UploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +30,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command's host part (README): the phone on the camera's Wi-Fi, the addresses pointed at this
- * machine, StartAct launched; the splash opens MainAct; the screen's texts are printed and a PNG written.
+ * machine, storage mounted, the app's services run as Android runs them (a bind gets the service's own
+ * binder, a started service its intent), StartAct launched; the splash opens MainAct; the screen's texts
+ * are printed and a PNG written.
  * -Dclicks=id,id,... taps those views (resource names) in turn on the screen on top; -Dpng=file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** The app's services that run, by class. */
+    private static final Map<String, Service> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -63,6 +75,10 @@ public class StartApp {
 
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent bind = new Intent("com.renvevel.aiproforremote.service.MSG_ACTION").setPackage(app.getPackageName());
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, UploadService.class), service(UploadService.class.getName()).onBind(bind));
         Activity top = Robolectric.buildActivity(StartAct.class).setup().get();
         show(top, "splash");
         Thread.sleep(4500); // BaseStartAct's timer opens the next screen after 4 s
@@ -107,9 +123,24 @@ public class StartApp {
         }
     }
 
+    /** The running service of that class, created on first use. */
+    private static Service service(String name) {
+        return services.computeIfAbsent(name, n -> {
+            try {
+                return Robolectric.setupService(Class.forName(n).asSubclass(Service.class));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent started; // the services the app started get their intents, in turn
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (started.getComponent() != null) service(started.getComponent().getClassName()).onStartCommand(started, 0, 1);
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ignored) {
