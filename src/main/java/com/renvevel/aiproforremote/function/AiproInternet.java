@@ -23,8 +23,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.http.Header;
-import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.client.protocol.RequestAddCookies;
+import org.apache.http.client.protocol.ResponseProcessCookies;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 
 /**
@@ -52,7 +53,8 @@ public class AiproInternet {
 	static {
 		// The session is the one UserInfoRecord holds (sent by getSessionHeaders), not the client's
 		// own cookie store, so that a logout really ends it.
-		client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.IGNORE_COOKIES);
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestAddCookies.class);
+		((DefaultHttpClient) client.getHttpClient()).removeResponseInterceptorByClass(ResponseProcessCookies.class);
 	}
 
 	/**
