@@ -365,11 +365,11 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 			@Override
 			public void onDataFailed() 
 			{
-				// Only a pull-to-refresh is ended here. The 1112 message that hides the progress
-				// bar and re-enables back is sent only in that case.
+				// Any failure sends the 1112 message that hides the progress bar and re-enables
+				// back; a pull-to-refresh is also ended.
+				myHandler.sendEmptyMessage(1112);
 				if (flag) 
 				{
-					myHandler.sendEmptyMessage(1112);
 					myPullRefreshListView.onRefreshComplete();
 					flag = false;
 				}
@@ -696,6 +696,8 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 		unregisterReceiver(receiverDownloading);
 		unregisterReceiver(receiverDoanloadSize);
 		unregisterReceiver(broadcastReceiverThumb);
+		ManagerHandler.getManagerHandler().removeHandler(myHandler);
+		myHandler.removeCallbacksAndMessages(null);
 		BaseApplication.Logd("Preview", "onDestroy");
 		super.onDestroy();
 	}

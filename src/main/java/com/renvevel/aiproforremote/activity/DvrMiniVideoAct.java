@@ -291,8 +291,10 @@ public class DvrMiniVideoAct extends BaseActivity implements
 
 					@Override
 					public void onDataFailed() {
+						// Any failure hides the spinner and re-enables back; a pull-to-refresh
+						// is also ended.
+						myHandler.sendEmptyMessage(1112);
 						if (flag) {
-							myHandler.sendEmptyMessage(1112);
 							myPullRefreshListView.onRefreshComplete();
 							flag = false;
 						}
@@ -415,6 +417,8 @@ public class DvrMiniVideoAct extends BaseActivity implements
 		unregisterReceiver(receiverDownloading);
 		unregisterReceiver(receiverDoanloadSize);
 		unregisterReceiver(broadcastReceiverThumb);
+		ManagerHandler.getManagerHandler().removeHandler(myHandler);
+		myHandler.removeCallbacksAndMessages(null);
 		BaseApplication.Logd("Preview", "onDestroy");
 		super.onDestroy();
 	}

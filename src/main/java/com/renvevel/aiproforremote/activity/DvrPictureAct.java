@@ -377,6 +377,8 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 			unregisterReceiver(receiverDownloading);
 			unregisterReceiver(receiverDoanloadSize);
 			unregisterReceiver(broadcastReceiverThumb);
+			ManagerHandler.getManagerHandler().removeHandler(myHandler);
+			myHandler.removeCallbacksAndMessages(null);
 			BaseApplication.Logd("Preview", "onDestroy");
 			super.onDestroy();
 		}
@@ -409,10 +411,10 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 				
 				@Override
 				public void onDataFailed() {
-					// Only a failure during a pull-to-refresh is handled here. That clears the
-					// refresh state and hides the spinner.
+					// Any failure hides the spinner and re-enables back; one during a
+					// pull-to-refresh also clears the refresh state.
+					myHandler.sendEmptyMessage(1112);
 					if(flag){
-						myHandler.sendEmptyMessage(1112);
 						myPullRefreshListView.onRefreshComplete();
 						flag = false;
 					}

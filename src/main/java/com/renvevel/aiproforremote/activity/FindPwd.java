@@ -182,7 +182,11 @@ public class FindPwd extends BaseActivity implements TopFunctionBarInterface{
 		            @Override
 		            public void run() {
 		            	// The first tick at 0 ms shows 59. The tick at 58 s shows 1, and the tick
-		            	// at 59 s enables the button again.
+		            	// at 59 s enables the button again. A tick queued before onDestroy finds no
+		            	// timer and does nothing.
+		            	if (timer == null) {
+		            		return;
+		            	}
 		            	if (count<=1) {
 		            		timer.cancel();
 		            		bt_view.setEnabled(true);

@@ -290,8 +290,9 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 
 				topFunctionBar.setBtnTextString(Application.getAppString(R.string.chose));
 				topFunctionBar.getChooseAll().setVisibility(View.GONE);
-				// The video selection is cleared only on leaving the mode.
+				// The video selection is cleared only on leaving the mode, select-all with it.
 				adapter.SelectItem.clear();
+				adapter.selectAllBoolean = false;
 			}
 		}
 

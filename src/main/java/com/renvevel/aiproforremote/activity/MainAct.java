@@ -136,11 +136,13 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                 // 更新成功后，删除update和update2文件夹
                 fu.RecursionDeleteFile(new File(fu.getSDPATH() + "DCIM/Camera/Prestigio road cam/update/"));
                 fu.RecursionDeleteFile(new File(fu.getSDPATH() + "DCIM/Camera/Prestigio road cam/update2/"));
-                Timer mTimerComplete = new Timer();
+                final Timer mTimerComplete = new Timer();
                 TimerTask mTimerTask2 = new TimerTask() {
                     @Override
                     public void run() {
                         AmbaDeviceCommand.CompleteUpdate();
+                        // The timer's thread ends with its one task.
+                        mTimerComplete.cancel();
                     }
                 };
                 mTimerComplete.schedule(mTimerTask2, 2000);
@@ -268,7 +270,13 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
         intentFilter.addAction("update_device");
         intentFilter.addAction("push_loading");
         intentFilter.addAction("push_max_value");
-        registerReceiver(broadcastReceiverForUpdateDVR, intentFilter);
+        // Only the app's own broadcasts reach it: another app could otherwise delete the update
+        // folders and send the update-complete command.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiverForUpdateDVR, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiverForUpdateDVR, intentFilter);
+        }
 
         Application.getInstance().registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 

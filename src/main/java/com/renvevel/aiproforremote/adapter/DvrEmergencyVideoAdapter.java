@@ -537,12 +537,13 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 	            dialogHint = builer.create();
 	            dialogHint.show();
 	            // The no-card notice closes 2000 ms after it is shown.
-	            Timer time = new Timer();
+	            final Timer time = new Timer();
 				time.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						dialogHint.dismiss();
+						time.cancel();
 					}
 
 				}, 2000);
@@ -608,8 +609,8 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 					.queryBuilder().where(CollectDao.Properties.Name.eq(fileName.substring(fileName.lastIndexOf("/")+1)));
 
 			if (queryCollect.list().size() == 0) {
-				// The record is inserted before the confirmation dialog, so cancelling the
-				// download still leaves the file collected.
+				// The record is inserted before the confirmation dialog; cancelling it or a
+				// failed download takes it out again.
 				collectDao.insert(collect);
 				FileUtils myFileUtils = FileUtils.getInstance();
 				if (myFileUtils.externalIsExist())
@@ -665,6 +666,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 
 										@Override
 										public void onDataFailed () {
+											collectDao.delete(collect);
 										}
 
 										});
@@ -679,6 +681,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
+								collectDao.delete(collect);
 								dialog.dismiss();
 							}
 						}).create().show();

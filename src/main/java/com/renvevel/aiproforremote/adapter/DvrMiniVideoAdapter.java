@@ -595,12 +595,13 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 
 				dialogHint.show();
 
-				Timer time = new Timer();
+				final Timer time = new Timer();
 				// The missing-storage notice closes itself after 2000 ms.
 				time.schedule(new TimerTask() {
 					public void run() {
 
 						dialogHint.dismiss();
+						time.cancel();
 
 					}
 				}, 2000);
@@ -671,8 +672,8 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 			// The favourite toggles on the short file name. No stored row means add; otherwise the
 			// first match is deleted.
 			if (queryCollect.list().size() == 0) {
-				// The record is inserted before any download prompt, so it stays even if the user
-				// cancels that dialog.
+				// The record is inserted before any download prompt; cancelling that dialog or a
+				// failed download takes it out again.
 				collectDao.insert(collect);
 				FileUtils myFileUtils = FileUtils.getInstance();
 
@@ -734,6 +735,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 
 														@Override
 														public void onDataFailed() {
+															collectDao.delete(collect);
 														}
 													});
 													task.execute(new URL[] { new URL(
@@ -749,6 +751,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
+												collectDao.delete(collect);
 												dialog.dismiss();
 											}
 										}).create().show();
@@ -791,6 +794,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 
 													@Override
 													public void onDataFailed() {
+														collectDao.delete(collect);
 													}
 												});
 												task.execute(new URL[] { new URL(
@@ -806,6 +810,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											collectDao.delete(collect);
 											dialog.dismiss();
 										}
 									}).create().show();

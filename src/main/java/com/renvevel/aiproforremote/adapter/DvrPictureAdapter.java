@@ -431,9 +431,9 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 	        		}
 	        	}
 	        	
-	        	// Only the "/SD/Photo/" prefix is stripped. Files in other camera folders keep
-	        	// their path and never match a local name.
-	        	String fileName2 = fileName.replaceAll("/SD/Photo/", "");
+	        	// The camera folder is stripped, whichever it is, so the bare name matches a
+	        	// local one.
+	        	String fileName2 = fileName.substring(fileName.lastIndexOf("/") + 1);
 	        	if( !mySet.contains(fileName2) && !mySet.contains(fileName2.toLowerCase(Locale.US)) && !mySet.contains(fileName2.toUpperCase(Locale.US)))
 	        	{
 	        		
@@ -498,12 +498,13 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 	        	final Dialog dialogHint = builer.create();
 	        	dialogHint.show();
 	        	// The no-SD-card notice closes itself after 2000 ms.
-	        	Timer time = new Timer();
+	        	final Timer time = new Timer();
 	            TimerTask tt = new TimerTask() {
 					
 				@Override
 				public void run() {
 						dialogHint.dismiss();
+						time.cancel();
 					}
 				};
 				 //设置时间为2秒钟之后结束任务     		 
@@ -637,8 +638,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 			// first match is deleted.
 			QueryBuilder<Collect> queryCollect = collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(fileName.substring(fileName.lastIndexOf("/")+1)));
 			if(queryCollect.list().size() == 0){
-				// The row is inserted before the dialog opens. Cancelling the dialog leaves it in
-				// place.
+				// The row is inserted before the dialog opens. Cancelling the dialog or a failed
+				// download takes it out again.
 				collectDao.insert(collect);
 
 				FileUtils myFileUtils=FileUtils.getInstance();
@@ -696,6 +697,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 										}
 
 										public void onDataFailed() {
+											collectDao.delete(collect);
 										}}
 									);
 									task.execute(new URL(urlString));
@@ -708,6 +710,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 						})
 						.setNegativeButton(R.string.cancel2,new DialogInterface.OnClickListener(){
 							public void onClick(final DialogInterface dialog, final int which) {
+								collectDao.delete(collect);
 								dialog.dismiss();
 							}})
 								.create().show();		

@@ -79,13 +79,15 @@ public abstract class BaseStartAct extends BaseActivity {
             @Override
             public void run() {
                 // Runs on the Timer thread once, 4000 ms after init. isExit stops the jump if the
-                // screen was already destroyed.
-                if (!isExit) {
-                    Intent int_CallMainAct = new Intent(BaseStartAct.this,
-                            getStartNextActivity());
-                    startActivity(int_CallMainAct);
-                    finish();
-                    isExit = true;
+                // screen was already destroyed; the lock keeps onDestroy from setting it midway.
+                synchronized (BaseStartAct.this) {
+                    if (!isExit) {
+                        Intent int_CallMainAct = new Intent(BaseStartAct.this,
+                                getStartNextActivity());
+                        startActivity(int_CallMainAct);
+                        finish();
+                        isExit = true;
+                    }
                 }
             }
         }, callNextActivityTimeInterval);
@@ -108,8 +110,12 @@ public abstract class BaseStartAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         Logd("-------BaseStartAct----ondestroy");
-        // Set before teardown so a still-pending timer task does not open the next screen.
-        isExit = true;
+        // Set before teardown so a still-pending timer task does not open the next screen, and
+        // the timer's thread ends.
+        synchronized (this) {
+            isExit = true;
+        }
+        timerToCallNextActivity.cancel();
         super.onDestroy();
     }
 

@@ -555,13 +555,14 @@ public class LocalVedioFragment extends MainFragment {
 						viewHolder.iv_resource_picture.setImageBitmap(ThumbnailCache
 								.getInstance().getThumbFromCache(fileName));
 					} else {
-						// Extraction runs off the UI thread. The result is posted with the row
+						// Extraction runs off the UI thread on the path bound to the row, which a
+						// deletion meanwhile cannot move. The result is posted with the row
 						// position in arg1, and the bitmap is cached under the full path, the same
 						// key the lookups above use.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								Bitmap bitmap = getVideoThumbnail(getItem(position),
+								Bitmap bitmap = getVideoThumbnail(fileName,
 										180, 120,
 										MediaStore.Video.Thumbnails.MICRO_KIND);
 								if (bitmap != null) {
@@ -569,7 +570,7 @@ public class LocalVedioFragment extends MainFragment {
 											.addThumbToCache(fileName, bitmap);
 								}
 								Logd("---------LHP getview   -new thread show bitmap------------position:"
-										+ getItem(position));
+										+ fileName);
 								Message msg = new Message();
 								msg.what = 1;
 								msg.arg1 = position;

@@ -115,9 +115,11 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
         	
 					// The Timer fires on a background thread. updateBox2() builds dialogs, so it
 					// is posted back to the UI thread after 1500 ms.
-					new Timer().schedule(new TimerTask() {			
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {			
 						@Override
 						public void run() {
+							timer.cancel();
 							MineFragmentCloud.this.getActivity().runOnUiThread(new Runnable() {		
 								@Override
 								public void run() {
@@ -209,6 +211,7 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
 				Intent intentAbout = new Intent(getActivity(), AboutAct.class);
 				getActivity().startActivity(intentAbout);
 				break;
+			case R.id.iv_userImage:
 			case R.id.ll_userImage:
 				
 				if(!tv_loginOrOut.getText().toString()

@@ -128,8 +128,8 @@ public class SettingFragment extends MainFragment implements
 	/**
 	 * The firmware version is fetched first, and the other getters run only inside its success
 	 * callback. getMuteStatus picks its URL and getDateStamp its value from isRenvevelDVR, so
-	 * they must not run before it is set. If the reply is empty or the request fails, no setting
-	 * is loaded and no listener is attached.
+	 * they must not run before it is set. If the reply lacks the version or the request fails, no
+	 * setting is loaded and no listener is attached.
 	 */
 	@Override
 	public void initMember() {
@@ -142,9 +142,8 @@ public class SettingFragment extends MainFragment implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String response) {
-				if (response != null && !response.isEmpty()) {
-					// con[1] is the text after the key. A reply without the key gives a
-					// one-element array, and indexing it throws.
+				if (response != null && response.contains("Camera.Menu.FWversion=")) {
+					// con[1] is the text after the key.
 					String con[] = response.split("Camera.Menu.FWversion=");
 					Application.FwVer = new String(con[1]);
 					Logd("LHP initMember vsrsion: " + Application.FwVer);

@@ -55,6 +55,8 @@ public class FileSocket {
 	public ChannelFuture futureFile = null;// 远程访问 socket 通信对象
 
 	int readSize;// 累计读取到的文件大小
+	/** A chunk of the current download could not be written, so it ends as a failure. */
+	boolean writeFailed;
 	int sendBroadcastNum;
 	byte[] outByte = new byte[1024 * 1000];
 
@@ -175,6 +177,9 @@ public class FileSocket {
 							// The output file is opened, and truncated, only on the first chunk;
 							// later chunks go through the same stream.
 							if (readSize == 0) {
+								if (fos != null) {
+									fos.close();
+								}
 								fos = new FileOutputStream(new File(TransferFileManager.getInstance().currentTransferObject
 										.getDownPath()));// 要下载的文件路径
 							}
@@ -210,13 +215,17 @@ public class FileSocket {
 							buffer.clear();
 							readSize = readSize + length;
 						} catch (Exception ex) {
-							// Only a no-space error clears the queues. Other write errors are
-							// swallowed and readSize does not advance for that chunk.
+							// Only a no-space error clears the queues. After another write error
+							// the chunk still counts, so the transfer reaches its end and is
+							// reported failed there.
 							if (ex.toString().contains("ENOSPC")) {
 								Application.showToast("手机空间不足！");
 								CommandControl.getInstance().commandList.clear();
 								TransferFileManager.getInstance().mTransferObjectList.clear();
 								resetStatus();
+							} else {
+								writeFailed = true;
+								readSize = readSize + length;
 							}
 						}
 					}
@@ -232,8 +241,13 @@ public class FileSocket {
 							// Checked again under the lock: if another thread has already reset
 							// readSize to 0, transferCompletely is not called a second time.
 							if (readSize > 0) {
+								boolean failed = writeFailed;
 								resetStatus();
-								TransferFileManager.getInstance().transferCompletely();
+								if (failed) {
+									TransferFileManager.getInstance().transferFail();
+								} else {
+									TransferFileManager.getInstance().transferCompletely();
+								}
 							}
 						}
 					}
@@ -497,7 +511,7 @@ public class FileSocket {
 	 * @throws FileNotFoundException
 	 */
 	public void generateEmptyFile(String Path) throws FileNotFoundException {
-		// Business opens a new stream on the first download chunk and replaces this one.
+		// Business closes this stream on the first download chunk and opens a new one.
 		fos = new FileOutputStream(new File(Path));
 	}
 
@@ -509,19 +523,21 @@ public class FileSocket {
 		// current object can change once transferCompletely runs.
 		if (type == 1) {
 			final String fileName = TransferFileManager.getInstance().currentTransferObject.getName().toString();
+			// The bytes are taken and baos emptied here, on the I/O thread, so the next
+			// thumbnail's chunks start from zero bytes and none of them is lost.
+			final byte[] thumb = baos.toByteArray();
+			try {
+				baos.reset();
+				baos.flush();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			new Thread() {
 				public void run() {
 					bitmap = null;
 					// A null bitmap means the bytes were not a decodable image; in that case the
 					// cache and listeners are left untouched.
-					bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
-					try {
-						// baos is emptied here so the next thumbnail starts from zero bytes.
-						baos.reset();
-						baos.flush();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
+					bitmap = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
 
 					if (bitmap != null) {// 文件正确才更新图片
 						ThumbnailCache.getInstance().addThumbToCache(fileName, bitmap);
@@ -581,6 +597,7 @@ public class FileSocket {
 			fos = null;
 		}
 		readSize = 0;
+		writeFailed = false;
 		sendBroadcastNum = 0;
 		type = 0;// 初始状态
 	}

@@ -81,8 +81,8 @@ public class MainFragmentManager
     		return ;
     	}
     	
-    	// Asking again for the current id does nothing. The id is recorded before creation, so if
-    	// addNewFragment fails, a retry with the same id is still ignored.
+    	// Asking again for the current id does nothing. The id is recorded before creation; if
+    	// addNewFragment fails it is cleared, so a retry with the same id switches again.
     	if( mCurrentFragmentId != pfragmentid )
     	{
         	mCurrentFragmentId = pfragmentid;
@@ -113,6 +113,7 @@ public class MainFragmentManager
         catch( Exception e)
         {
         	e.printStackTrace();
+        	mCurrentFragmentId = -1;
         }
     }
     

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Registry of the camera file screens' handlers (1 = refresh timeout, 1111 = reload the list,
- * 1112 = loading done). It only keeps them; nothing reads them back.
+ * 1112 = loading done) while their screens are open; nothing reads them back.
  */
 public class ManagerHandler {
 
@@ -24,5 +24,10 @@ public class ManagerHandler {
 
 	public synchronized void addHanlder(Handler handler) {
 		handlers.add(handler);
+	}
+
+	/** A closing screen takes its handler out, so the registry keeps no destroyed screen. */
+	public synchronized void removeHandler(Handler handler) {
+		handlers.remove(handler);
 	}
 }

@@ -65,14 +65,14 @@ public class BottomNavigationBar extends FrameLayout{
 
 	// 禁用初始选中的按钮
 	public void setInitBtn(int resId){
-		// The mapping, as coded: setting's id disables the File button, shared's id disables the
-		// Setting button, and brower falls through to default.
+		// Each tab's id disables its own button; shared's id disables the Setting button, and
+		// brower falls through to default.
 		switch (resId) {
 		case R.id.fragment_item_remote:
 			mImageBtnRemote.setEnabled(false);
 			break;
 		case R.id.fragment_item_setting:
-			mImageBtnFile.setEnabled(false);
+			mImageBtnSetting.setEnabled(false);
 			break;
 		case R.id.fragment_item_shared:
 			mImageBtnSetting.setEnabled(false);

@@ -96,7 +96,10 @@ public class CloudImageView extends PhotoView {
 			} else if (msg.what == 2) {
 				String str = msg.getData().getString("keyname_resource_id");
 				Logd("150402 -- PICTRUE_FILE_TANSFER_FAILUE - str = " + str);
-				setImageResource(R.drawable.remote_player_failue);
+				// As on success, only this view's own resource id counts.
+				if (resourceID.equals(str)) {
+					setImageResource(R.drawable.remote_player_failue);
+				}
 			}
 			super.handleMessage(msg);
 		}

@@ -305,6 +305,7 @@ public class FunctionBar extends LinearLayout {
 
 		// Attribute 17 is the all-select background.
 		addAllSelectBtn(typedArray.getDrawable(17));
+		typedArray.recycle();
 		addCutLine(context);
 	}
 	

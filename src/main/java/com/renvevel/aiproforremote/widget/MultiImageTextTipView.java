@@ -94,6 +94,7 @@ public class MultiImageTextTipView extends TipView {
 		mTipTypeNum = t.getInt(0, INT_INVALID);
 		if (mTipTypeNum == INT_INVALID)
 		{
+			t.recycle();
 			return;
 		} 
 		else
@@ -181,8 +182,8 @@ public class MultiImageTextTipView extends TipView {
 			@Override
 			public void onClick(View v)
 			{
-				//切换状态
-				if(tipContentArray[mTipCurrentNo].textExecute != null)
+				//切换状态 (without declared tips there is nothing to switch)
+				if(mTipTypeNum != INT_INVALID && tipContentArray[mTipCurrentNo].textExecute != null)
 				{
 					startAnimal();
 					mTextView.setText(tipContentArray[mTipCurrentNo].textExecute);

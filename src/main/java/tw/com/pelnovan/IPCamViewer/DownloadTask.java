@@ -39,7 +39,7 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 	WifiManager.WifiLock mWifiLock;
 	PowerManager.WakeLock mWakeLock;
 	private ProgressDialog mProgressDialog;
-	boolean mCancelled;
+	volatile boolean mCancelled;
 	String mIp;
 	DownloadTask sDownloadTask;
 	int mType;
@@ -134,6 +134,7 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 			float progressNew = 0;
 			byte data[] = new byte[1024 * 1024];
 			int count = 0;
+			boolean completed = false;
 			try {
 				while ((count = input.read(data)) > 0) {
 					
@@ -159,6 +160,7 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 						break;
 					}
 				}
+				completed = true;
 			} finally {
 				Log.i("DownloadTask", "doInBackground close START");
 				input.close();
@@ -167,9 +169,12 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 				connection.disconnect();
 				Log.i("DownloadTask", "doInBackground disconnect FINISHED");
 				// Runs on the background thread after the streams close. mType 1 sends two
-				// new-media broadcasts, and mType 2 sends the collect broadcast.
+				// new-media broadcasts, and mType 2 sends the collect broadcast. A read or write
+				// error drops the partial file and is reported by the catch below.
 				if (mCancelled) {
 					onDataFinishedListener.onDataFailed();
+				} else if (!completed) {
+					file.delete();
 				} else {
 					onDataFinishedListener.onDataSuccessfully(mType);
 					if (mType == 1) {
@@ -189,6 +194,7 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			onDataFinishedListener.onDataFailed();
 			return false;
 		}
 

@@ -36,9 +36,11 @@ import com.renvevel.aiproforremote.activity.PreviewPicture;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.GlobalConstant;
+import com.renvevel.aiproforremote.function.FileList;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.manager.CommandSocket;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
+import com.renvevel.aiproforremote.manager.ManagerHandler;
 import com.renvevel.aiproforremote.manager.TransferFileManager;
 
 import org.junit.AfterClass;
@@ -54,12 +56,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -69,6 +73,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.daoexample.CollectDao;
 import de.greenrobot.daoexample.DaoMaster;
@@ -191,8 +197,39 @@ public class CameraFilesTest {
 			assertEquals(last[i], list.get(count - 1).mName);
 			assertEquals(string(R.string.tip_file_count) + count, ((TextView) c.get().findViewById(R.id.video_amount)).getText().toString());
 			assertTrue(c.get().findViewById(R.id.topfunctionbar_imagebtn_back).isEnabled());
+			Object handler = ReflectionHelpers.getField(c.get(), "myHandler");
 			c.pause().stop().destroy();
 			waitFor(() -> "exit".equals(cameraProperty("Playback")));
+			// The closed screen's handler is out of the shared registry.
+			assertFalse(((List<?>) ReflectionHelpers.getField(ManagerHandler.getManagerHandler(), "handlers")).contains(handler));
+		}
+	}
+
+	@Test
+	public void aListTheCameraFailsToSendStillEndsTheLoadingAndFreesBack() throws Exception {
+		// A camera that enters playback but fails the listing.
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			if (ex.getRequestURI().getQuery().contains("action=dir")) {
+				ex.sendResponseHeaders(500, -1);
+			} else {
+				byte[] ok = "0\nOK\n".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, ok.length);
+				ex.getResponseBody().write(ok);
+			}
+			ex.close();
+		});
+		failing.start();
+		try {
+			Application.DVR_IP = "127.0.0.1:" + failing.getAddress().getPort();
+			for (Class<?> screen : new Class<?>[] {DvrEmergenVideoAct.class, DvrMiniVideoAct.class, DvrPictureAct.class}) {
+				Activity act = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+				waitFor(() -> act.findViewById(R.id.topfunctionbar_imagebtn_back).isEnabled()
+						&& act.findViewById(R.id.video_loading).getVisibility() == View.GONE);
+				assertTrue(list(act).isEmpty());
+			}
+		} finally {
+			failing.stop(0);
 		}
 	}
 
@@ -233,6 +270,11 @@ public class CameraFilesTest {
 		});
 		// The camera's 160 px thumbnail, not the 64 px photo.
 		assertEquals(160, ThumbnailCache.getInstance().getThumbFromCache(newest).getWidth());
+
+		// A refresh lists each photo name once in the shared image list.
+		pull(act.myPullRefreshListView);
+		waitFor(() -> !act.myPullRefreshListView.isRefreshing());
+		assertEquals(3, FileList.getInstance().getImageList().size());
 	}
 
 	@Test
@@ -258,6 +300,21 @@ public class CameraFilesTest {
 		waitFor(() -> !progress.isShowing());
 		assertArrayEquals(new String[] {"EMER0001.MP4"}, event.list());
 		assertEquals(1, act.list.size());
+	}
+
+	@Test
+	public void aDeleteTheCameraRefusesClosesTheProgressAndTells() throws Exception {
+		DvrEmergenVideoAct act = open(DvrEmergenVideoAct.class, 3);
+		act.findViewById(R.id.topfunctionbar_btn_register).performClick();
+		act.selectAllBtn.performClick();
+		// The newest clip is gone from the camera meanwhile, so its delete fails first.
+		new File(event, "EMER0003.MP4").delete();
+		act.deleteBtn.performClick();
+		clickButton(ShadowDialog.getLatestDialog(), string(R.string.confirm));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(string(R.string.message_command_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(event, "EMER0002.MP4").exists());
 	}
 
 	@Test
@@ -294,6 +351,10 @@ public class CameraFilesTest {
 	public void collectDownloadsThePhotoAndUncollectRemovesItsRow() throws Exception {
 		DvrPictureAct act = open(DvrPictureAct.class, 2);
 		idle();
+		row(act.myPullRefreshListView, 0).findViewById(R.id.preview_collect_btn).performClick();
+		clickButton(ShadowDialog.getLatestDialog(), string(R.string.cancel2));
+		assertEquals(0, collectRows("IMG0002.JPG"));
+
 		row(act.myPullRefreshListView, 0).findViewById(R.id.preview_collect_btn).performClick();
 		assertEquals(1, collectRows("IMG0002.JPG"));
 		clickButton(ShadowDialog.getLatestDialog(), string(R.string.confirm));
@@ -335,6 +396,13 @@ public class CameraFilesTest {
 		// The 64 px wide photo itself, not the loading picture.
 		waitFor(() -> cached.exists() && image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
+
+		// A photo the camera no longer has shows the failure picture.
+		new File(photo, "IMG0002.JPG").delete();
+		row(act.myPullRefreshListView, 0).performClick();
+		PreviewPicture gone = Robolectric.buildActivity(PreviewPicture.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		ImageView goneImage = (ImageView) ((ViewGroup) gone.findViewById(R.id.fl_preview_picture)).getChildAt(0);
+		waitFor(() -> shadowOf(goneImage.getDrawable()).getCreatedFromResId() == R.drawable.remote_player_failue);
 	}
 
 	// ------------------------------------------------------------------ helpers

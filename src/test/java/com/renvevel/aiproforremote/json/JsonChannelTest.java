@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -267,6 +268,15 @@ public class JsonChannelTest {
         // the update completion: the update folders go, and the camera is told after 2 s
         assertTrue(!new File(updateDir).exists());
         waitFor(() -> logHas("update completed"));
+        // only the app's own broadcasts reach that completion
+        List<ShadowApplication.Wrapper> update = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("update_device")) {
+                update.add(w);
+            }
+        }
+        assertEquals(1, update.size());
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, update.get(0).flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test

@@ -132,6 +132,24 @@ public class LocalFilesTest {
 	}
 
 	@Test
+	public void fileTabLeavesTheEventThumbnailAloneWhenTheEventFolderIsAFile() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File aside = new File(emer.getPath() + ".aside");
+		emer.renameTo(aside);
+		Files.write(emer.toPath(), new byte[1]);
+		try {
+			MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+			main.findViewById(R.id.fragment_item_file).performClick();
+			idle();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.iv_file_event).getVisibility());
+		} finally {
+			emer.delete();
+			aside.renameTo(emer);
+		}
+	}
+
+	@Test
 	public void picturesGridTapOpensTheViewerAtThatPicture() {
 		LocalResAct act = open(1, 0);
 		GridView grid = (GridView) act.findViewById(R.id.filelistview_gridview_pictrue);

@@ -3,6 +3,7 @@ package com.renvevel.aiproforremote.settings;
 import static com.renvevel.aiproforremote.settings.StubCamera.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The settings tab (MainAct's fragment 2) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,33 @@ public class SettingsTabTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		clickText(dialog.getWindow().getDecorView(), Application.getAppString(R.string.confirm));
+	}
+
+	@Test
+	public void aFirmwareReplyWithoutTheVersionLoadsNoSetting() throws Exception {
+		// A camera that answers every query with its error text.
+		HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		AtomicInteger asked = new AtomicInteger();
+		camera.createContext("/", ex -> {
+			byte[] reply = "709\n?".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+			asked.incrementAndGet();
+		});
+		camera.start();
+		try {
+			Application.DVR_IP = "127.0.0.1:" + camera.getAddress().getPort();
+			host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, MainFragmentFactory.getFunctionItem(2)).commitNow();
+			waitFor(() -> asked.get() > 0);
+			Thread.sleep(500);
+			waitFor(() -> true);
+			assertNull(ReflectionHelpers.getField(host.findViewById(R.id.cb_sound), "mOnCheckedChangeListener"));
+		} finally {
+			camera.stop(0);
+		}
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 /**
  * Static helpers that put a thumbnail of one file from a folder into an ImageView. An empty folder
- * hides the view; a missing folder leaves the view as it was.
+ * hides the view; a missing folder, or one that cannot be listed, leaves the view as it was.
  */
 public class Thumbnail {
     /**
@@ -28,6 +28,8 @@ public class Thumbnail {
             if(fV.exists()){
 
                 File[] videos = fV.listFiles();
+                if (videos == null)
+                    return;
                 // "First" below means first under CompratorByLastModified, not first in directory
                 // order.
                 Arrays.sort(videos, new CompratorByLastModified());
@@ -78,6 +80,8 @@ public class Thumbnail {
             if(fV.exists()){
 
                 File[] videos = fV.listFiles();
+                if (videos == null)
+                    return;
                 Arrays.sort(videos, new CompratorByLastModified());
 
                 if(videos.length > 0){
@@ -109,6 +113,8 @@ public class Thumbnail {
             if(fV.exists()){
 
                 File[] videos = fV.listFiles();
+                if (videos == null)
+                    return;
                 Arrays.sort(videos, new CompratorByLastModified());
 
                 int index = 0;
