@@ -365,6 +365,11 @@ public class CameraFilesTest {
 		row(act.myPullRefreshListView, 0).findViewById(R.id.preview_collect_btn).performClick();
 		assertEquals(0, collectRows("IMG0002.JPG"));
 		assertEquals(string(R.string.cancel_collect), ShadowToast.getTextOfLatestToast());
+
+		// Collected again, the photo already on the phone is not downloaded a second time.
+		row(act.myPullRefreshListView, 0).findViewById(R.id.preview_collect_btn).performClick();
+		assertEquals(1, collectRows("IMG0002.JPG"));
+		assertEquals(string(R.string.succeed_collect), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
