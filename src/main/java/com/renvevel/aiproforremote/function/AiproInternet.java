@@ -1,6 +1,7 @@
 package com.renvevel.aiproforremote.function;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 
 import com.renvevel.aiproforcloud.aiprohttpResponseHandler.RegisterResponseHandler;
 import com.renvevel.aiproforremote.app.Application;
@@ -8,10 +9,12 @@ import com.renvevel.aiproforremote.app.BaseApplication;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 import com.renvevel.aiproforremote.manager.UserInfoRecord;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
@@ -23,10 +26,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.RequestAddCookies;
 import org.apache.http.client.protocol.ResponseProcessCookies;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * HTTP access of the app. AsyncHttpGet serves the camera's CGI; the other calls go to the cloud
@@ -49,7 +55,17 @@ public class AiproInternet {
 	static final String PATH_UPLOAD = "/file/upload";
 	static final String PATH_SHOP = "/shop";
 
-	static AsyncHttpClient client = new AsyncHttpClient();
+	static AsyncHttpClient client = new AsyncHttpClient() {
+		// Each request gets its own context over the shared one, so parallel requests do not read
+		// each other's (perhaps already released) connection from it.
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 	static {
 		// The session is the one UserInfoRecord holds (sent by getSessionHeaders), not the client's
 		// own cookie store, so that a logout really ends it.
