@@ -49,25 +49,25 @@ public class ChangePwd extends BaseActivity implements TopFunctionBarInterface
 	
 	boolean checkUserAndPassword(String strPassword, String strPasswordAffirm)
 	{
-		boolean bIswrong = false;
+		boolean bCheck = false;
 		
 		// check password length
 		if(strPassword.length() < PASSWORD_MIN_LENGTH || strPassword.length() > PASSWORD_MAX_LENGHT)
 		{
 			Application.showToast(R.string.dialog_tip_passwordlengtherror);
-			return bIswrong;
+			return bCheck;
 		}
 	
 		// check if same
 		if(!strPasswordAffirm.equals(strPassword))
 		{
 			Application.showToast(R.string.dialog_tip_passwordifdiffrent);
-			return bIswrong;
+			return bCheck;
 		}
 			
-	    bIswrong = true;
+	    bCheck = true;
 	
-		return bIswrong;
+		return bCheck;
 	}
 
 

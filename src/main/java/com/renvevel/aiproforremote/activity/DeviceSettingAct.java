@@ -547,17 +547,17 @@ public class DeviceSettingAct extends BaseActivity implements
 				for (int i = 0; i + 2 < tmp.length; /* nothing */) {
 					if (tmp[i + 1].contains("OK")) { // update property display
 														// on UI.
-						String[] z = tmp[i + 2].split("=", 2);
-						if (z.length == 2) {
-							if (z[0].equalsIgnoreCase(CameraCommand.PROPERTY_SSID)) {
-								et_New_Ssid.setText(z[1]);
+						String[] nameValue = tmp[i + 2].split("=", 2);
+						if (nameValue.length == 2) {
+							if (nameValue[0].equalsIgnoreCase(CameraCommand.PROPERTY_SSID)) {
+								et_New_Ssid.setText(nameValue[1]);
 								// Keeping the device values lets confirm tell whether either field
 								// was changed.
-								currentSsid = z[1];
-							} else if (z[0]
+								currentSsid = nameValue[1];
+							} else if (nameValue[0]
 									.equalsIgnoreCase(CameraCommand.PROPERTY_ENCRYPTION_KEY)) {
-								et_New_Password.setText(z[1]);
-								currentPassword = z[1];
+								et_New_Password.setText(nameValue[1]);
+								currentPassword = nameValue[1];
 							}
 						}
 					}

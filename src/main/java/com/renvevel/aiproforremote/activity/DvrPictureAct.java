@@ -338,17 +338,17 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 			IntentFilter intentFilter=new IntentFilter();
 			intentFilter.addAction("file_downloading");
 			registerReceiver(receiverDownloading, intentFilter);
-			IntentFilter intentFilter1=new IntentFilter();
-			intentFilter1.addAction("file_download_size");
-			registerReceiver(receiverDoanloadSize, intentFilter1);
+			IntentFilter intentFilterDownloadSize=new IntentFilter();
+			intentFilterDownloadSize.addAction("file_download_size");
+			registerReceiver(receiverDoanloadSize, intentFilterDownloadSize);
 			
-			IntentFilter myIntentFilter2 = new IntentFilter();
-			myIntentFilter2.addAction("com.renvevel.aiproforremot.fragment.picture");
-			registerReceiver(broadcastReceiver, myIntentFilter2);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.renvevel.aiproforremot.fragment.picture");
+			registerReceiver(broadcastReceiver, filter);
 			
-			IntentFilter thudFilter = new IntentFilter();
-			thudFilter.addAction("com.renvevel.aiproforremote.image.success");
-			registerReceiver(broadcastReceiverThumb, thudFilter);
+			IntentFilter filterThumb = new IntentFilter();
+			filterThumb.addAction("com.renvevel.aiproforremote.image.success");
+			registerReceiver(broadcastReceiverThumb, filterThumb);
 		}
 		
 		@Override
@@ -500,18 +500,18 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 	    	BaseApplication.Logd("------------解析txt文件 ",path);
 	    	if(recordContext!=null)
 	    	{
-	    		String []getRecordStrings = recordContext.split("\n");
+	    		String []fileContentArray = recordContext.split("\n");
 	    		if(path.contains("photo")){
 	    			FileList.getInstance().clearImageList();
-	    			for(int i=0; i<getRecordStrings.length;i++)
+	    			for(int i=0; i<fileContentArray.length;i++)
 	        		{
-	        			String recordList=getRecordStrings[i];
-	        			if(recordList.equals("")){
+	        			String fileName=fileContentArray[i];
+	        			if(fileName.equals("")){
 	        				continue;
 	        			}
 	        			Map<String, Object> map=new HashMap<String, Object>();
-	        			recordList=recordList.replace("\r", "");
-	        			map.put("fileName",recordList);
+	        			fileName=fileName.replace("\r", "");
+	        			map.put("fileName",fileName);
 	        			FileList.getInstance().addImageListItem(map);
 	        			// Thumbnails are queued only for raw line indexes 0–9. Blank lines still
 	        			// use up an index, so a file with two blank lines among its first ten
@@ -627,9 +627,9 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 				if(adapter.selectAllBoolean){
 					int count = adapter.getCount();
 					for (int i = 0; i < count; i++) {
-						FileNode map2 =  adapter.getItem(i);
-						if (!adapter.SelectItem.contains(map2) && !map2.mAttr.contains("RO"))
-							adapter.SelectItem.add(map2);
+						FileNode map =  adapter.getItem(i);
+						if (!adapter.SelectItem.contains(map) && !map.mAttr.contains("RO"))
+							adapter.SelectItem.add(map);
 					}
 					adapter.notifyDataSetChanged();
 					

@@ -395,8 +395,8 @@ public class FindPwd extends BaseActivity implements TopFunctionBarInterface{
 			Logd("----------SmsReciver ----------onReceive");
 			if (bundle != null) {
 				Object[] oSmsObj=(Object[])bundle.get("pdus");
-				for(Object smsStr:oSmsObj){
-					SmsMessage smsMessage = SmsMessage.createFromPdu((byte[])smsStr);
+				for(Object pdu:oSmsObj){
+					SmsMessage smsMessage = SmsMessage.createFromPdu((byte[])pdu);
 					
 					Date timestamp = new Date(smsMessage.getTimestampMillis());          
 				    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 

@@ -99,28 +99,28 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 				} else {
 					LocalVedioFragment myVedioFragment = (LocalVedioFragment) mainFragmentManager.mCurrentFragment;
 
-					LocalVedioFragment.ChildAdapter mPictureAdapter = myVedioFragment.adapter;
-					boolean isSelect = mPictureAdapter.selectAllBoolean;
-					int mCount = mPictureAdapter.getCount();
+					LocalVedioFragment.ChildAdapter adapter = myVedioFragment.adapter;
+					boolean isSelect = adapter.selectAllBoolean;
+					int mCount = adapter.getCount();
 
 					// Toggles: the first press selects every item, the next press clears all.
 					// Names already present are skipped, so SelectItem holds no duplicates.
-					mPictureAdapter.selectAllBoolean = !isSelect;
-					if (mPictureAdapter.selectAllBoolean) {
+					adapter.selectAllBoolean = !isSelect;
+					if (adapter.selectAllBoolean) {
 						for (int i = 0; i < mCount; i++) {
-							String name = mPictureAdapter.getItem(i);
-							if (!mPictureAdapter.SelectItem.contains(name))
-								mPictureAdapter.SelectItem.add(name);
+							String name = adapter.getItem(i);
+							if (!adapter.SelectItem.contains(name))
+								adapter.SelectItem.add(name);
 						}
-						mPictureAdapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					} else {
-						mPictureAdapter.SelectItem.clear();
-						mPictureAdapter.notifyDataSetChanged();
+						adapter.SelectItem.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					// Video share needs exactly one selection, because clickShared shares only
 					// SelectItem.get(0).
-					if (mPictureAdapter.SelectItem.size() == 1) {
+					if (adapter.SelectItem.size() == 1) {
 						findViewById(R.id.bt_share).setBackgroundResource(R.drawable.share);
 						findViewById(R.id.bt_share).setEnabled(true);
 					} else {
@@ -128,7 +128,7 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 						findViewById(R.id.bt_share).setEnabled(false);
 					}
 
-					if (mPictureAdapter.SelectItem.size() < 1) {
+					if (adapter.SelectItem.size() < 1) {
 						findViewById(R.id.bt_del).setBackgroundResource(R.drawable.del_sel);
 						findViewById(R.id.bt_del).setEnabled(false);
 					} else {
@@ -265,10 +265,10 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 			}
 
 		} else {
-			LocalVedioFragment myPictureFragment = (LocalVedioFragment) mainFragmentManager.mCurrentFragment;
-			LocalVedioFragment.ChildAdapter adapter = myPictureFragment.adapter;
-			GridView fileListView = myPictureFragment.fileListView;
-			boolean changeMargin = myPictureFragment.hasChangeMargin;
+			LocalVedioFragment myVedioFragment = (LocalVedioFragment) mainFragmentManager.mCurrentFragment;
+			LocalVedioFragment.ChildAdapter adapter = myVedioFragment.adapter;
+			GridView fileListView = myVedioFragment.fileListView;
+			boolean changeMargin = myVedioFragment.hasChangeMargin;
 			// For videos, the mode lives in showCheckBox. Invalidating makes the grid redraw with
 			// or without check boxes.
 			adapter.showCheckBox = !adapter.showCheckBox;
@@ -349,8 +349,8 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 			// The button is disabled before the checks and re-enabled on every branch below.
 			view.setEnabled(false);
 			if (!UtilAssist.isConnectedDVR(this) && UtilAssist.isNetworkAvailable(this)) {
-				LocalVedioFragment myPictureFragment = (LocalVedioFragment) mainFragmentManager.mCurrentFragment;
-				LocalVedioFragment.ChildAdapter adapter = myPictureFragment.adapter;
+				LocalVedioFragment myVedioFragment = (LocalVedioFragment) mainFragmentManager.mCurrentFragment;
+				LocalVedioFragment.ChildAdapter adapter = myVedioFragment.adapter;
 				ShareSdkUtils shareUtils = new ShareSdkUtils(this);
 				// Shares only the first selected video, which matches the exactly-one rule in the
 				// select-all handler.

@@ -483,9 +483,9 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 				}
 				// Local name of the clip. For example, "/SD/Event/A.MP4" becomes "A.MP4", and
 				// every occurrence of the prefix is removed.
-				String fileName1 = fileName.replaceAll("/SD/Event/", "");
+				String shortName = fileName.replaceAll("/SD/Event/", "");
 						
-				if(mySet.contains(fileName1)||mySet.contains(fileName1.toLowerCase(Locale.US))||mySet.contains(fileName1.toUpperCase(Locale.US)))
+				if(mySet.contains(shortName)||mySet.contains(shortName.toLowerCase(Locale.US))||mySet.contains(shortName.toUpperCase(Locale.US)))
 				{
 					Application.getInstance().showToast(R.string.tip_has_downloaded);
 					return;
@@ -895,7 +895,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 	 * Returns the 32-character lowercase hex MD5 of the key's default-charset bytes. If MD5 is
 	 * unavailable, it returns the decimal hashCode instead.
 	 */
-	public String hasKeyForDisk(String key) {
+	public String hashKeyForDisk(String key) {
 		String cacheKey;
 		try {
 			final MessageDigest mDigest = MessageDigest.getInstance("MD5");

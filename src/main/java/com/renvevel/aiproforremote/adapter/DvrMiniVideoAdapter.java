@@ -960,7 +960,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 		return sBuilder.toString();
 	}
 
-	public String hasKeyForDisk(String key) {
+	public String hashKeyForDisk(String key) {
 		String cacheKey;
 		try {
 			final MessageDigest mDigest = MessageDigest.getInstance("MD5");

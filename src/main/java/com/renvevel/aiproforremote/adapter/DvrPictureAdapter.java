@@ -111,8 +111,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 	/**
 	 * Marks one name as downloaded without rescanning the folders.
 	 */
-	public void addLocalList(String stringitem){
-		mySet.add(stringitem);
+	public void addLocalList(String fileName){
+		mySet.add(fileName);
 	}
 
 	/**
@@ -433,8 +433,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 	        	
 	        	// The camera folder is stripped, whichever it is, so the bare name matches a
 	        	// local one.
-	        	String fileName2 = fileName.substring(fileName.lastIndexOf("/") + 1);
-	        	if( !mySet.contains(fileName2) && !mySet.contains(fileName2.toLowerCase(Locale.US)) && !mySet.contains(fileName2.toUpperCase(Locale.US)))
+	        	String shortName = fileName.substring(fileName.lastIndexOf("/") + 1);
+	        	if( !mySet.contains(shortName) && !mySet.contains(shortName.toLowerCase(Locale.US)) && !mySet.contains(shortName.toUpperCase(Locale.US)))
 	        	{
 	        		
 	        		// A true state means a transfer is already running, so only one download is
@@ -577,7 +577,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
      * Returns a 32-character MD5 hex key. It falls back to the decimal hashCode if MD5 is
      * unavailable. getBytes uses the platform default charset.
      */
-    public String hasKeyForDisk(String key) {
+    public String hashKeyForDisk(String key) {
         String cacheKey;
         try {
             final MessageDigest mDigest = MessageDigest.getInstance("MD5");

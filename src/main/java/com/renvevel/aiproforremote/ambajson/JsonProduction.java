@@ -26,10 +26,10 @@ public class JsonProduction {
     /**默认TOKEN值*/
     public static final int DEFAULT_TOKENNUMBER             = 0;
     /**未建立会话时的TOKEN值*/
-    public static final int VALID_TOKENNUMBER               = -1;
+    public static final int INVALID_TOKENNUMBER             = -1;
 
     /**
-     * One static token is shared by every caller. VALID_TOKENNUMBER (-1) marks "no session", and
+     * One static token is shared by every caller. INVALID_TOKENNUMBER (-1) marks "no session", and
      * the session-bound builders then return null. Any constructor call overwrites it for all
      * users.
      */
@@ -51,7 +51,7 @@ public class JsonProduction {
      */
     public JsonProduction() {
         // Constructing with no argument drops the current session token for the whole process.
-        mTokenNumber = VALID_TOKENNUMBER;
+        mTokenNumber = INVALID_TOKENNUMBER;
     }
 
     /**
@@ -109,12 +109,12 @@ public class JsonProduction {
      */
     public static String getJsonContent(int iMsgId, String strFirst, String strSecond,
                                               boolean bTypeFirst) {
-        String resultStringBuilder = null;
+        String resultString = null;
         String tempString;
         // Every session-bound builder has this guard, so callers must handle a null return.
-        if(mTokenNumber==VALID_TOKENNUMBER) {
+        if(mTokenNumber==INVALID_TOKENNUMBER) {
             Loge("Your not create session to AmbaDevice, please set correct!");
-            return resultStringBuilder;
+            return resultString;
         }
         // Only the key order differs. With token 5, (2, "a", "b", true) gives
         // {"token":5,"msg_id":2,"type":"a","param":"b"}. With false it gives "param":"a" then
@@ -128,8 +128,8 @@ public class JsonProduction {
                     + getKeyValue("msg_id", iMsgId) + JSONINTERVAL + getKeyValue("param", strFirst)
                     + JSONINTERVAL + getKeyValue("type", strSecond);
         }
-        resultStringBuilder = addJsonShell(tempString);
-        return resultStringBuilder;
+        resultString = addJsonShell(tempString);
+        return resultString;
     }
 
     /**
@@ -141,11 +141,11 @@ public class JsonProduction {
      * @return 格式化Json串
      */
     public static String getJsonContent(int iMsgId, String strParam, boolean bType) {
-        String resultStringBuilder = null;
+        String resultString = null;
         String tempString;
-        if(mTokenNumber==VALID_TOKENNUMBER) {
+        if(mTokenNumber==INVALID_TOKENNUMBER) {
             Loge("Your not create session to AmbaDevice, please set correct!");
-            return resultStringBuilder;
+            return resultString;
         }
         // Exactly one of "type" or "param" is emitted, never both.
         if (bType) {
@@ -155,8 +155,8 @@ public class JsonProduction {
             tempString = getKeyValue("token", mTokenNumber) + JSONINTERVAL
                     + getKeyValue("msg_id", iMsgId) + JSONINTERVAL + getKeyValue("param", strParam);
         }
-        resultStringBuilder = addJsonShell(tempString);
-        return resultStringBuilder;
+        resultString = addJsonShell(tempString);
+        return resultString;
 
     }
 
@@ -167,16 +167,16 @@ public class JsonProduction {
      * @return 格式化Json串
      */
     public static String getJsonContent(int iMsgId) {
-        String resultStringBuilder = null;
+        String resultString = null;
         String tempString;
-        if(mTokenNumber==VALID_TOKENNUMBER) {
+        if(mTokenNumber==INVALID_TOKENNUMBER) {
             Loge("Your not create session to AmbaDevice, please set correct!");
-            return resultStringBuilder;
+            return resultString;
         }
         tempString = getKeyValue("token", mTokenNumber) + JSONINTERVAL
                 + getKeyValue("msg_id", iMsgId);
-        resultStringBuilder = addJsonShell(tempString);
-        return resultStringBuilder;
+        resultString = addJsonShell(tempString);
+        return resultString;
     }
 
     /**
@@ -186,11 +186,11 @@ public class JsonProduction {
      * @return 组装的完成串
      */
     public static String getJsonContentGetFile(String strFileName) {
-        String resultStringBuilder = null;
+        String resultString = null;
         String tempString;
-        if(mTokenNumber==VALID_TOKENNUMBER) {
+        if(mTokenNumber==INVALID_TOKENNUMBER) {
             Loge("Your not create session to AmbaDevice, please set correct!");
-            return resultStringBuilder;
+            return resultString;
         }
         // fetch_size and offset are always 0 here, and the token comes last. Keys appear in
         // exactly this written order.
@@ -199,8 +199,8 @@ public class JsonProduction {
                 + getKeyValue("offset", 0) + JSONINTERVAL
                 + getKeyValue("param", strFileName) + JSONINTERVAL
                 + getKeyValue("token", mTokenNumber);
-        resultStringBuilder = addJsonShell(tempString);
-        return resultStringBuilder;
+        resultString = addJsonShell(tempString);
+        return resultString;
     }
 
     /**
@@ -208,25 +208,25 @@ public class JsonProduction {
      *
      * @param md5
      * @param strFileName
-     * @param strFileSize
+     * @param fileSize
      * @return
      */
-    public static String getJsonContentPutFile(String md5, String strFileName, long strFileSize) {
-        String resultStringBuilder = null;
+    public static String getJsonContentPutFile(String md5, String strFileName, long fileSize) {
+        String resultString = null;
         String tempString;
-        if(mTokenNumber==VALID_TOKENNUMBER) {
+        if(mTokenNumber==INVALID_TOKENNUMBER) {
             Loge("Your not create session to AmbaDevice, please set correct!");
-            return resultStringBuilder;
+            return resultString;
         }
         // Uses the long overload so sizes above 2^31-1 stay whole, e.g. "size":3000000000.
-        tempString = getKeyValue("size", strFileSize) + JSONINTERVAL
+        tempString = getKeyValue("size", fileSize) + JSONINTERVAL
                 + getKeyValue("msg_id", 1286) + JSONINTERVAL
                 + getKeyValue("offset", 0) + JSONINTERVAL
                 + getKeyValue("param", strFileName) + JSONINTERVAL
                 + getKeyValue("token", mTokenNumber) + JSONINTERVAL
                 + getKeyValue("md5sum", md5);
-        resultStringBuilder = addJsonShell(tempString);
-        return resultStringBuilder;
+        resultString = addJsonShell(tempString);
+        return resultString;
     }
 
     /**

@@ -216,8 +216,8 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
 				
 				if(!tv_loginOrOut.getText().toString()
 						.equals(getActivity().getResources().getString(R.string.tv_nologin))){
-					Intent intentLogin = new Intent(getActivity(), UserBasicInfoAct.class);
-					getActivity().startActivity(intentLogin);
+					Intent intentUserInfo = new Intent(getActivity(), UserBasicInfoAct.class);
+					getActivity().startActivity(intentUserInfo);
 				}
 
 				break;
@@ -227,8 +227,8 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
 					Intent intentLogin = new Intent(getActivity(), LoginAct.class);
 					getActivity().startActivity(intentLogin);
 				}else{
-					Intent intentLogin = new Intent(getActivity(), UserBasicInfoAct.class);
-					getActivity().startActivity(intentLogin);
+					Intent intentUserInfo = new Intent(getActivity(), UserBasicInfoAct.class);
+					getActivity().startActivity(intentUserInfo);
 				}
 				break;
 			case R.id.tv_logout:

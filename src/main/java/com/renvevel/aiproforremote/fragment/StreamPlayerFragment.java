@@ -61,7 +61,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
     private static final int MSG_PROGRESS_UPDATE = 0x110;
 
-    private static final int MY_PERMISSION_REQUEST_CODE111 = 10000;
+    private static final int MY_PERMISSION_REQUEST_CODE = 10000;
 
     ImageButton ib_takePhoto;
     ImageButton ib_Record;
@@ -694,7 +694,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
             if (!isAllGranted) {
                 // The request goes through the activity with code 10000, so the result arrives in
                 // the activity's permission callback, not in this fragment.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_REQUEST_CODE111);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_REQUEST_CODE);
             }
         } catch (Exception e) {
             e.printStackTrace();

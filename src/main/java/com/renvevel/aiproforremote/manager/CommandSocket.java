@@ -69,7 +69,7 @@ public class CommandSocket {
 	 * 初始化：未建立会话
 	 */
 	public void init() {
-		JsonProduction.setJsonToken(JsonProduction.VALID_TOKENNUMBER);
+		JsonProduction.setJsonToken(JsonProduction.INVALID_TOKENNUMBER);
 		DeviceLinkState.getInstance().setSessionState(false);
 		CommandControl.getInstance().reset();
 	}
@@ -131,7 +131,7 @@ public class CommandSocket {
 		@Override
 		public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
 			BaseApplication.Logd(TAG, "---------channel 1 channelClosed--------");
-			JsonProduction.setJsonToken(JsonProduction.VALID_TOKENNUMBER);
+			JsonProduction.setJsonToken(JsonProduction.INVALID_TOKENNUMBER);
 			CommandControl.getInstance().reset();
 			TransferFileManager.getInstance().reset();
 			DeviceLinkState.getInstance().setSessionState(false);

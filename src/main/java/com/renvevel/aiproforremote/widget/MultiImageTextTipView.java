@@ -226,16 +226,16 @@ public class MultiImageTextTipView extends TipView {
 	}
 	
 	
-	public void changeTextExecuteState(int State,String str)
+	public void changeTextExecuteState(int typeNo,String str)
 	{
 		// Text changes only for the current tip while the spin is running.
-		if(mTipCurrentNo == State && bExecuteState)
+		if(mTipCurrentNo == typeNo && bExecuteState)
 		mTextView.setText(str);
 	}
 	
-	public void stopTextExecuteState(int State,String str)
+	public void stopTextExecuteState(int typeNo,String str)
 	{
-		if(mTipCurrentNo == State && bExecuteState)
+		if(mTipCurrentNo == typeNo && bExecuteState)
 		mTextView.setText(str);
 		//结束旋转动画
 		stopAnimal();

@@ -148,7 +148,7 @@ public class JsonChannelTest {
         CommandSocket.getInstance().disConnect();
         FileSocket.getInstance().disConnect();
         waitFor(() -> !DeviceLinkState.getInstance().getSessionState() && !dataConnected());
-        assertEquals(JsonProduction.VALID_TOKENNUMBER, JsonProduction.mTokenNumber);
+        assertEquals(JsonProduction.INVALID_TOKENNUMBER, JsonProduction.mTokenNumber);
         waitFor(() -> logHas("JSON command channel closed"));
     }
 
