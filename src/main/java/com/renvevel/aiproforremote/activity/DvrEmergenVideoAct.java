@@ -132,7 +132,6 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 	
 	public void deleteMul() 
 	{
-		Application.getInstance();
 		// Deleting needs checkbox mode and at least one selected item. Otherwise only a hint toast
 		// is shown.
 		if (adapter.showCheckBox && adapter.SelectItem.size() >= 1) 

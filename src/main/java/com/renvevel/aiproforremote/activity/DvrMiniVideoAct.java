@@ -150,8 +150,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 		topFunctionBar.setResponse(this);
 		topFunctionBar.SetTitle(Application.getAppString(R.string.video));
 		lDialog = new LockDialog(this);
-		Intent intentGet = getIntent();
-		showCollect = intentGet.getIntExtra("showCollect", 0);
+		showCollect = getIntent().getIntExtra("showCollect", 0);
 		adapter = new DvrMiniVideoAdapter(this, list, VIDEO_INDEX, showCollect, allowCollect, lDialog);
 		myHandler = new MyHandler();
 		ManagerHandler.getManagerHandler().addHanlder(myHandler);
@@ -555,7 +554,6 @@ public class DvrMiniVideoAct extends BaseActivity implements
 	}
 
 	public void deleteMul() {
-		Application.getInstance();
 		// Deleting needs checkbox mode and at least one selected file. Otherwise the user is only
 		// told to choose files.
 		if (adapter.showCheckBox == true && adapter.SelectItem.size() >= 1) {

@@ -265,7 +265,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 						adapter.addLocalList(filename);
 						int idx = -1;
 						for(int i=0; i<list.size(); i++){
-							if(((FileNode)list.get(i)).mName.contains(filename)){
+							if(list.get(i).mName.contains(filename)){
 								idx = i;
 								break;
 							}

@@ -321,9 +321,9 @@ public class FindPwd extends BaseActivity implements TopFunctionBarInterface{
 				Logd("150310 -- Header -- arg1 = " + arg1);
 				// Keep the JSESSIONID value from the Set-Cookie header
 				for (int i=0; i<arg1.length; i++) {
-					if ((arg1.clone())[i].getName().equals("Set-Cookie")) {
-						if ((arg1.clone())[i].getValue().indexOf("JSESSIONID=") != -1) {
-							String strSessionID = (arg1.clone())[i].getValue();
+					if (arg1[i].getName().equals("Set-Cookie")) {
+						if (arg1[i].getValue().indexOf("JSESSIONID=") != -1) {
+							String strSessionID = arg1[i].getValue();
 							// Takes the text between the first '=' and the first ';'. For example,
 							// "JSESSIONID=AB12; Path=/" gives "AB12". This needs JSESSIONID to be
 							// the first pair and a ';' to follow it.
@@ -413,8 +413,7 @@ public class FindPwd extends BaseActivity implements TopFunctionBarInterface{
 						Matcher matcher=pattern.matcher(smsMessage.getDisplayMessageBody());
 
 						if (matcher.find()) {
-							String res = matcher.group();
-							mETCheckCode.setText(res);
+							mETCheckCode.setText(matcher.group());
 						}
 					}
 				}

@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.renvevel.aiproforremote.ait.R;
@@ -20,7 +19,6 @@ import com.renvevel.aiproforremote.function.ShareSdkUtils;
 import com.renvevel.aiproforremote.function.UtilAssist;
 import com.renvevel.aiproforremote.manager.MainFragmentManager;
 import com.renvevel.aiproforremote.manager.MediaLibrary;
-import com.renvevel.aiproforremote.media.AiproMedia;
 import com.renvevel.aiproforremote.widget.CustomDialog;
 import com.renvevel.aiproforremote.widget.FileListView;
 import com.renvevel.aiproforremote.widget.MediaDisplayAdapter;
@@ -242,7 +240,6 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 			LocalPictureFragment myPictureFragment = (LocalPictureFragment) mainFragmentManager.mCurrentFragment;
 			FileListView fileListView = myPictureFragment.fileListView;
 			MediaDisplayAdapter adapter = fileListView.mPictureAdapter;
-			boolean changeMargin = myPictureFragment.fileListView.hasChangeMargin;
 
 			// For pictures, the mode lives in the adapter's mIsOptionState, and leaving the mode
 			// clears the selection first.
@@ -267,8 +264,6 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 		} else {
 			LocalVedioFragment myVedioFragment = (LocalVedioFragment) mainFragmentManager.mCurrentFragment;
 			LocalVedioFragment.ChildAdapter adapter = myVedioFragment.adapter;
-			GridView fileListView = myVedioFragment.fileListView;
-			boolean changeMargin = myVedioFragment.hasChangeMargin;
 			// For videos, the mode lives in showCheckBox. Invalidating makes the grid redraw with
 			// or without check boxes.
 			adapter.showCheckBox = !adapter.showCheckBox;
@@ -314,13 +309,12 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 		if (getIntent().getIntExtra("type", 1) == 1) {
 			LocalPictureFragment myPictureFragment = (LocalPictureFragment) mainFragmentManager.mCurrentFragment;
 			FileListView fileListView = myPictureFragment.fileListView;
-			ShareSdkUtils shareSdkUtils = new ShareSdkUtils(LocalResAct.this);
 			ArrayList<String> selectItem = new ArrayList<>();
 			// Collects the paths of selected pictures in media-list order. getSelectItemList is
 			// checked against the boxed position i.
 			for (int i = 0; i < fileListView.getMediaList().size(); i++) {
 				if (fileListView.mPictureAdapter.getSelectItemList().contains(i)) {
-					selectItem.add(((AiproMedia) fileListView.getMediaList().get(i)).getLocation());
+					selectItem.add(fileListView.getMediaList().get(i).getLocation());
 				}
 
 			}

@@ -680,8 +680,7 @@ public abstract class VideoVLCPlayer extends BaseActivity implements BaseVideoPl
 	public void play(int connectionDelay) {
 
 		if (this != null) {
-			Handler h = new Handler();
-			h.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -768,8 +767,8 @@ public abstract class VideoVLCPlayer extends BaseActivity implements BaseVideoPl
 						progress = (int) totalTime;
 	
 					if (fromUser) {
-						mSurface.seekTo((int) progress);
-						tv_time_current.setText(TimeUtil.getMediaTime((int) progress));
+						mSurface.seekTo(progress);
+						tv_time_current.setText(TimeUtil.getMediaTime(progress));
 					}
 				}
 			} catch (Exception e) {

@@ -297,7 +297,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 					// 高度渐变
 					if (interpolatedTime != 1) {
 						 
-						((ViewGroup.LayoutParams) view.getLayoutParams()).height = originHeight
+						view.getLayoutParams().height = originHeight
 								- (int) (originHeight * interpolatedTime);
 						view.requestLayout();
 					} else {
@@ -327,7 +327,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Item item;
 		View itemView;	
-		final FileNode map = (FileNode) getItem(position);
+		final FileNode map = getItem(position);
 		collectList = collectDao.loadAll();
 		itemView = listContainer.inflate(R.layout.preview_title_list_item, null);	
 		item = new Item();
@@ -386,11 +386,11 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if(SelectItem.contains(getItem(position))&&!arg1)
 				{
-					SelectItem.remove((FileNode) getItem(position));
+					SelectItem.remove(getItem(position));
 					selectAllBoolean = false;
 				}
 				else if(!SelectItem.contains(getItem(position))&&arg1){
-					SelectItem.add((FileNode) getItem(position));
+					SelectItem.add(getItem(position));
 				}
 			}	
 		});
@@ -595,7 +595,6 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 		@Override
 		public void onClick(View arg0) {
 			final ImageView img = (ImageView) arg0;
-			Application.getInstance();
 
 			// save the download infomation to database
 			int type = 0;
@@ -638,7 +637,6 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 				
 				
 				allowCollect=false;
-				final ImageView img_final = img;
 				new CustomDialog.Builder(mcontext)
 				.setTitle(R.string.colletion)
 				.setMessage(fileName)
@@ -657,7 +655,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 								}
 								String urlString = "http://"+Application.DVR_IP + fileName;
 								try {									
-									DownloadTask task=new DownloadTask(mcontext,tmpList,2,img_final,true,true);
+									DownloadTask task=new DownloadTask(mcontext,tmpList,2,img,true,true);
 									task.setOnDataFinishedListener(new OnDataFinishedListener() {
 										@Override
 										public void onDataSuccessfully (Object data) {
@@ -687,8 +685,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 						}).create().show();
 
 			} else {
-				Collect co = queryCollect.list().get(0);
-				collectDao.delete(co);
+				collectDao.delete(queryCollect.list().get(0));
 				img.setBackgroundResource(R.drawable.collect);
 				Application.getInstance().showToast(R.string.cancel_collect);
 			}
@@ -747,9 +744,9 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					List<FileNode> tmp=new ArrayList<FileNode>();
-					tmp.add((FileNode)(getItem(postion)));
+					tmp.add(getItem(postion));
 					new CameraDeleteFile(mcontext,tmp,null).execute(new URL[] {});
-					dataList.remove((FileNode)(getItem(postion)));
+					dataList.remove(getItem(postion));
 					notifyDataSetChanged();
 				}
 			};
@@ -764,7 +761,7 @@ public class DvrEmergencyVideoAdapter extends ArrayAdapter<FileNode> {
 					if (interpolatedTime == 1) {
 						view.setVisibility(View.GONE);
 					} else {
-						((ViewGroup.LayoutParams) view.getLayoutParams()).height = (originHeight)
+						view.getLayoutParams().height = (originHeight)
 								- (int) ((originHeight)
 										* interpolatedTime);
 						view.requestLayout();

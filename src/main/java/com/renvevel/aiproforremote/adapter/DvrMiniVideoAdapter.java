@@ -658,7 +658,6 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 
 			final ImageView img = (ImageView) v;
 			Collect collect;
-			Application.getInstance();
 			int type = 0;
 			// Any name containing ".jpg" is stored as type 1; everything else as type 0.
 			if (fileName.contains(".jpg")) {
@@ -667,7 +666,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 
 			collect = new Collect(null, fileName.substring(fileName.lastIndexOf("/") + 1),
 					type);
-			QueryBuilder queryCollect = collectDao.queryBuilder().where(
+			QueryBuilder<Collect> queryCollect = collectDao.queryBuilder().where(
 					CollectDao.Properties.Name.eq(fileName.substring(fileName.lastIndexOf("/") + 1)));
 			// The favourite toggles on the short file name. No stored row means add; otherwise the
 			// first match is deleted.
@@ -698,7 +697,6 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 						// Reached when no local copy exists. The user is asked to download the
 						// file along with collecting it.
 						allowCollect = false;
-						final ImageView img_final = img;
 						new CustomDialog.Builder(mcontext)
 								.setTitle(R.string.colletion)
 								.setMessage(fileName)
@@ -722,7 +720,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 												try {
 													DownloadTask task = new DownloadTask(
 															mcontext, tmpList,
-															2, img_final,
+															2, img,
 															false, true);
 													task.setOnDataFinishedListener(new OnDataFinishedListener() {
 
@@ -758,7 +756,6 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 					}
 				} else {
 					allowCollect = false;
-					final ImageView img_final = img;
 					new CustomDialog.Builder(mcontext)
 							.setTitle(R.string.colletion)
 							.setMessage(fileName)
@@ -782,7 +779,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 											try {
 												DownloadTask task = new DownloadTask(
 														mcontext, tmpList, 2,
-														img_final, false, true);
+														img, false, true);
 												task.setOnDataFinishedListener(new OnDataFinishedListener() {
 
 													@Override
@@ -818,7 +815,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 			} else {
 				// Removes the first stored row with this short name, then restores the normal
 				// icon.
-				collectDao.delete((Collect) queryCollect.list().get(0));
+				collectDao.delete(queryCollect.list().get(0));
 				img.setBackgroundResource(R.drawable.collect);
 				Application.showToast(R.string.cancel_collect);
 			}

@@ -444,11 +444,9 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 	        		{
 	        			List<FileNode> tmpList = new ArrayList<FileNode>();
 
-	        			FileNode mNode_tmp;
 						try {
 							// If the node cannot be built, the task still runs with an empty list.
-							mNode_tmp = new FileNode(fileName);
-							tmpList.add(mNode_tmp);
+							tmpList.add(new FileNode(fileName));
 						} catch (FileBrowserModel.ModelException e1) {
 							e1.printStackTrace();
 						}
@@ -475,7 +473,6 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 	        			
 	        		}else
 	        		{
-	        			Application.getInstance();
 	        			Application.showToast("当前有任务正在进行下载，请等当前任务结束,再按下载键进行下载");
 	        		}
 	        		
@@ -483,7 +480,6 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 	        	else
 	        	{
 	        		//文件已经下载
-	        		Application.getInstance();
 	        		Application.showToast(R.string.tip_has_downloaded);
 	        	}
 	        	
@@ -676,10 +672,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
 				                
 								List<FileNode> tmpList = new ArrayList<FileNode>();
 
-				    			FileNode mNode_tmp;
 								try {
-									mNode_tmp = new FileNode(fileName);
-									tmpList.add(mNode_tmp);
+									tmpList.add(new FileNode(fileName));
 								} catch (FileBrowserModel.ModelException e1) {
 									e1.printStackTrace();
 								}
@@ -762,9 +756,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
                     List<FileNode> tmp = new ArrayList<FileNode>();
                     tmp.add(getItem(postion));
 
-                    CameraDeleteFile cdf = new CameraDeleteFile(context,tmp, null);
                     // Runs asynchronously. The row is removed from the list whatever the result.
-                    cdf.execute();
+                    new CameraDeleteFile(context,tmp, null).execute();
 
                     // dataList is the adapter's backing list, so this also changes getItem and
                     // getCount. The rebuild below captures fresh positions in new listeners.

@@ -236,9 +236,7 @@ public class JsonProduction {
      * @return 组装的完整 jsonstring 包括了｛｝
      */
     static String addJsonShell(String strJsonContent) {
-        String strResult = null;
-        strResult = JSONSHELLBEFOR + strJsonContent + JSONSHELLAFTER;
-        return strResult;
+        return JSONSHELLBEFOR + strJsonContent + JSONSHELLAFTER;
     }
 
     /**
@@ -247,18 +245,14 @@ public class JsonProduction {
      * @return
      */
     public static String getKeyValue(String strKeyName, int iValue) {
-        String strResult = null;
-        strResult = addStringSymbol(strKeyName) + JSONLINK + iValue;
-        return strResult;
+        return addStringSymbol(strKeyName) + JSONLINK + iValue;
     }
 
     /**
      * Without this overload a long size would need a cast to int and could be truncated.
      */
     public static String getKeyValue(String strKeyName, long iValue) {
-        String strResult = null;
-        strResult = addStringSymbol(strKeyName) + JSONLINK + iValue;
-        return strResult;
+        return addStringSymbol(strKeyName) + JSONLINK + iValue;
     }
 
     /**
@@ -267,10 +261,8 @@ public class JsonProduction {
      * @return
      */
     static String getKeyValue(String strKeyName, String strValue) {
-        String strResult = null;
         // A null value is concatenated as the text null, giving "key":"null", not a JSON null.
-        strResult = addStringSymbol(strKeyName) + JSONLINK + addStringSymbol(strValue);
-        return strResult;
+        return addStringSymbol(strKeyName) + JSONLINK + addStringSymbol(strValue);
     }
 
     /**
@@ -280,11 +272,9 @@ public class JsonProduction {
      * @return 双引号里的字符串
      */
     static String addStringSymbol(String strKeyName) {
-        String strResult = null;
         // Keys and values are passed without quotes, and the text is placed between the quotes
         // unchanged.
-        strResult = JSONSTRINGSYMBOL + strKeyName + JSONSTRINGSYMBOL;
-        return strResult;
+        return JSONSTRINGSYMBOL + strKeyName + JSONSTRINGSYMBOL;
     }
 
 

@@ -227,7 +227,7 @@ public class LocalVedioFragment extends MainFragment {
 				adapter.selectAllBoolean = !adapter.selectAllBoolean;
 				if(adapter.selectAllBoolean){
 					for(int i = 0; i < count; i++){
-						String fileName = (String) adapter.getItem(i);
+						String fileName = adapter.getItem(i);
 						if (!adapter.SelectItem.contains(fileName)) {
 								adapter.SelectItem.add(fileName);
 						}

@@ -85,7 +85,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     boolean allowTakePhoto = true;
     private boolean isFontCamera = false;
     boolean isRecord=false;
-    ReceiverForStreamFragment receiver = new ReceiverForStreamFragment();;
+    ReceiverForStreamFragment receiver = new ReceiverForStreamFragment();
 
     /**
      * Static handler that runs the lock countdown once a second. Because it is static it can only
@@ -785,16 +785,13 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     //权限检查
     private boolean checkPermissionAllGranted(String[] permissions) {
         // Returns false at the first permission not granted. An empty array returns true.
-        boolean isAllGranted = false;
-
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 // 只要有一个权限没有被授予, 则直接返回 false
-                return isAllGranted;
+                return false;
             }
         }
-        isAllGranted = true;
-        return isAllGranted;
+        return true;
     }
 
 

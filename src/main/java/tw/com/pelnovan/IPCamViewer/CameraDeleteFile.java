@@ -64,8 +64,7 @@ public class CameraDeleteFile extends AsyncTask<URL, Integer, String> {
 		fileNode = sSelectedFiles.get(0);
 		URL url = CameraCommand.commandSetdeletesinglefileUrl(fileNode.mName);
 		if (url != null) {
-			String response = CameraCommand.sendRequest(url);
-			return response;
+			return CameraCommand.sendRequest(url);
 		} else {
 			return null;
 		}

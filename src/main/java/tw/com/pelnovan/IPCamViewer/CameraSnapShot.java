@@ -36,8 +36,7 @@ public class CameraSnapShot extends AsyncTask<URL, Integer, String> {
 		// Any URLs passed to execute are ignored.
 		URL url = CameraCommand.commandCameraSnapshotUrl();
 		if (url != null) {
-			String response = CameraCommand.sendRequest(url);
-			return response;
+			return CameraCommand.sendRequest(url);
 		}else{
 			return null;
 		}

@@ -32,8 +32,7 @@ public class CameraVideoLock extends AsyncTask<URL, Integer, String> {
 		
 		URL url = CameraCommand.commandCameraVideoLockUrl();
 		if (url != null) {
-			String response = CameraCommand.sendRequest(url);
-			return response;
+			return CameraCommand.sendRequest(url);
 		}else{
 			return null;
 		}

@@ -32,8 +32,7 @@ public class CameraVideoRecord extends AsyncTask<URL, Integer, String> {
 		
 		URL url = CameraCommand.commandCameraRecordUrl();
 		if (url != null) {
-			String response = CameraCommand.sendRequest(url);
-			return response;
+			return CameraCommand.sendRequest(url);
 		}else{
 			return null;
 		}

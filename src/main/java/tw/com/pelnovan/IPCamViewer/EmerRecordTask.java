@@ -31,8 +31,7 @@ public class EmerRecordTask extends AsyncTask<URL, Integer, String> {
 		
 		URL url = CameraCommand.setRecEmer();
 		if (url != null) {
-			String response = CameraCommand.sendRequest(url);
-			return response;
+			return CameraCommand.sendRequest(url);
 		}else{
 			return null;
 		}
