@@ -99,7 +99,7 @@ public class DvrStub {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
 
-        // === JSON channels (helper JSON): start the command (7878) and data (8787) threads here ===
+        // JSON channels: the command (7878) and data (8787) threads
         startJson();
 
         System.out.println("DvrStub: HTTP on 127.0.0.1:" + port + ", files in " + root.getAbsolutePath());

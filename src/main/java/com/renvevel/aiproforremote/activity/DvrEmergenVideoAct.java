@@ -31,6 +31,7 @@ import com.renvevel.aiproforremote.ambajson.AmbaJsonCommand;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.BaseActivity;
 import com.renvevel.aiproforremote.app.BaseApplication;
+import com.renvevel.aiproforremote.app.MessageName;
 import com.renvevel.aiproforremote.appinterface.OnDataFinishedListener;
 import com.renvevel.aiproforremote.appinterface.TopFunctionBarInterface;
 import com.renvevel.aiproforremote.data.DeviceAllInfo;
@@ -294,7 +295,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				// the pull. A successful load or the event broadcast removes it before it fires.
 				// 1111 then starts the actual reload.
 				myHandler.sendEmptyMessageDelayed(1, 10000);
-				myHandler.sendEmptyMessage(1111);
+				myHandler.sendEmptyMessage(MessageName.LOAD_START);
 			}
 		});
 		myPullRefreshListView.setAdapter(adapter);
@@ -330,7 +331,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,String responseString) 
 				{
-					  myHandler.sendEmptyMessage(1111);
+					  myHandler.sendEmptyMessage(MessageName.LOAD_START);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) 
@@ -356,7 +357,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				adapter.notifyDataSetChanged();
 				// The load finished, so the pending refresh-timeout toast is cancelled.
 				myHandler.removeMessages(1);
-				myHandler.sendEmptyMessage(1112);
+				myHandler.sendEmptyMessage(MessageName.LOAD_SUCCESS);
 				myPullRefreshListView.onRefreshComplete();
 				flag = false;
 			}
@@ -366,7 +367,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 			{
 				// Any failure sends the 1112 message that hides the progress bar and re-enables
 				// back; a pull-to-refresh is also ended.
-				myHandler.sendEmptyMessage(1112);
+				myHandler.sendEmptyMessage(MessageName.LOAD_SUCCESS);
 				if (flag) 
 				{
 					myPullRefreshListView.onRefreshComplete();
@@ -423,7 +424,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				break;
 			// Re-sends playback-enter before every listing, and shows the loading bar until 1112
 			// hides it.
-			case 1111:
+			case MessageName.LOAD_START:
 				URL url = CameraCommand.setPlaybackEnter();
 				if (url != null) {
 					new CameraCommand.SendRequest(false).execute(url);
@@ -436,7 +437,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 					e.printStackTrace();
 				}
 				break;
-			case 1112:
+			case MessageName.LOAD_SUCCESS:
 				if (video_loading_progress != null)
 					video_loading_progress.setVisibility(View.GONE);
 				findViewById(R.id.topfunctionbar_imagebtn_back).setEnabled(true);

@@ -31,6 +31,7 @@ import com.renvevel.aiproforremote.ambajson.AmbaJsonCommand;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.BaseActivity;
 import com.renvevel.aiproforremote.app.BaseApplication;
+import com.renvevel.aiproforremote.app.MessageName;
 import com.renvevel.aiproforremote.appinterface.OnDataFinishedListener;
 import com.renvevel.aiproforremote.appinterface.TopFunctionBarInterface;
 import com.renvevel.aiproforremote.data.DeviceAllInfo;
@@ -172,7 +173,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 				// by a successful load (getData) and by the video-list broadcast, so both paths
 				// must keep calling removeMessages(1).
 				myHandler.sendEmptyMessageDelayed(1, 10000);
-				myHandler.sendEmptyMessage(1111);
+				myHandler.sendEmptyMessage(MessageName.LOAD_START);
 			}
 			
 		});
@@ -211,7 +212,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 				public void onSuccess(int arg0,Header[] arg1, String arg2) {
 					// On success the list load starts through message 1111, which sends
 					// playback-enter again before getData.
-					myHandler.sendEmptyMessage(1111);
+					myHandler.sendEmptyMessage(MessageName.LOAD_START);
 				}
 
 				
@@ -231,12 +232,12 @@ public class DvrMiniVideoAct extends BaseActivity implements
 			switch (msg.what) {
 			case 1:// 刷新失败
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(Application.getInstance(),Application.getAppString(R.string.tip_refresh_failure), 0).show();
+				Toast.makeText(Application.getInstance(),Application.getAppString(R.string.tip_refresh_failure), Toast.LENGTH_SHORT).show();
 				myPullRefreshListView.onRefreshComplete();
 				flag = false;
 				
 				break;
-			case 1111:
+			case MessageName.LOAD_START:
 				URL url = CameraCommand.setPlaybackEnter();
 				if (url != null) {
 					new CameraCommand.SendRequest(false).execute(url);
@@ -251,7 +252,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 					e1.printStackTrace();
 				}
 				break;
-			case 1112:// 加载结束
+			case MessageName.LOAD_SUCCESS:// 加载结束
 				if (video_loading_progress != null) {
 				    video_loading_progress.setVisibility(View.GONE);
 				}
@@ -283,7 +284,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 						// and re-enables back.
 						myHandler.removeMessages(1);
 						adapter.notifyDataSetChanged();
-						myHandler.sendEmptyMessage(1112);
+						myHandler.sendEmptyMessage(MessageName.LOAD_SUCCESS);
 						myPullRefreshListView.onRefreshComplete();
 						flag = false;
 					}
@@ -292,7 +293,7 @@ public class DvrMiniVideoAct extends BaseActivity implements
 					public void onDataFailed() {
 						// Any failure hides the spinner and re-enables back; a pull-to-refresh
 						// is also ended.
-						myHandler.sendEmptyMessage(1112);
+						myHandler.sendEmptyMessage(MessageName.LOAD_SUCCESS);
 						if (flag) {
 							myPullRefreshListView.onRefreshComplete();
 							flag = false;

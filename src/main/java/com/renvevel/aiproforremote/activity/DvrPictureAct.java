@@ -32,6 +32,7 @@ import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.BaseActivity;
 import com.renvevel.aiproforremote.app.BaseApplication;
 import com.renvevel.aiproforremote.app.GlobalConstant;
+import com.renvevel.aiproforremote.app.MessageName;
 import com.renvevel.aiproforremote.appinterface.OnDataFinishedListener;
 import com.renvevel.aiproforremote.appinterface.TopFunctionBarInterface;
 import com.renvevel.aiproforremote.data.DeviceAllInfo;
@@ -125,7 +126,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 					myPullRefreshListView.onRefreshComplete();
 					flag = false;
 					break;
-				case 1111:
+				case MessageName.LOAD_START:
 					 // Playback mode is requested again on every reload. The list is fetched
 					 // whether or not the URL could be built.
 					 URL url = CameraCommand.setPlaybackEnter();
@@ -145,7 +146,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 					}
 					break;
 					
-				case 1112:
+				case MessageName.LOAD_SUCCESS:
 					if(video_loading_progress!=null)
 						video_loading_progress.setVisibility(View.GONE);
 					// The back button stays disabled from initOther until this point, or until the
@@ -195,7 +196,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 					// If the list arrives first, getData removes this timeout so the failure toast
 					// does not show after a good refresh.
 					myHandler.sendEmptyMessageDelayed(1, 10000);
-					myHandler.sendEmptyMessage(1111);
+					myHandler.sendEmptyMessage(MessageName.LOAD_START);
 				}
 			});
 			myPullRefreshListView.setAdapter(adapter);
@@ -227,7 +228,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 
         			@Override
         			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-        				myHandler.sendEmptyMessage(1111);
+        				myHandler.sendEmptyMessage(MessageName.LOAD_START);
 
         			}
 
@@ -404,7 +405,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 					adapter.notifyDataSetChanged();
 					// Cancels the pending refresh timeout before the spinner is hidden.
 					myHandler.removeMessages(1);
-					myHandler.sendEmptyMessage(1112);
+					myHandler.sendEmptyMessage(MessageName.LOAD_SUCCESS);
 					myPullRefreshListView.onRefreshComplete();
 					flag = false;
 				}
@@ -413,7 +414,7 @@ public class DvrPictureAct extends BaseActivity implements TopFunctionBarInterfa
 				public void onDataFailed() {
 					// Any failure hides the spinner and re-enables back; one during a
 					// pull-to-refresh also clears the refresh state.
-					myHandler.sendEmptyMessage(1112);
+					myHandler.sendEmptyMessage(MessageName.LOAD_SUCCESS);
 					if(flag){
 						myPullRefreshListView.onRefreshComplete();
 						flag = false;

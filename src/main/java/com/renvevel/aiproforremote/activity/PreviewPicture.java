@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.BaseActivity;
+import com.renvevel.aiproforremote.app.GlobalConstant;
 import com.renvevel.aiproforremote.app.MessageName;
 import com.renvevel.aiproforremote.appinterface.OnDataFinishedListener;
 import com.renvevel.aiproforremote.appinterface.TopFunctionBarInterface;
@@ -88,12 +89,12 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 			task.setOnDataFinishedListener(new OnDataFinishedListener() {
 				@Override
 				public void onDataSuccessfully(Object data) {
-					sendResult(1, cacheDir + fileName);
+					sendResult(GlobalConstant.PICTRUE_FILE_TANSFER_COMPLETELY, cacheDir + fileName);
 				}
 
 				@Override
 				public void onDataFailed() {
-					sendResult(2, null);
+					sendResult(GlobalConstant.PICTRUE_FILE_TANSFER_FAILUE, null);
 				}
 			});
 			task.execute(new URL("http://" + Application.DVR_IP + filePath + fileName));

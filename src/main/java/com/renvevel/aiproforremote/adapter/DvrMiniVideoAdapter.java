@@ -558,7 +558,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 								+ fileName;
 						try {
 							DownloadTask task = new DownloadTask(mcontext,
-									tmpList, VIDEO_INDEX, view, false, true);
+									tmpList, 1, view, false, true);
 							task.setOnDataFinishedListener(new OnDataFinishedListener() {
 
 								@Override

@@ -598,7 +598,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode> {
     		if(!showCheckBox){
                 // Only the picture list opens a preview, and clicks are ignored while checkboxes
                 // are shown.
-                if (index == 0) {
+                if (index == PICTURE_INDEX) {
                     // A file not yet in the thumbnail cache is queued with addThumb before opening
                     // the preview.
                     if (ThumbnailCache.getInstance().getThumbFromCache(fileName) == null) {

@@ -73,8 +73,8 @@ public class JsonProduction {
 
         // The current token is sent unchecked, so before a session this yields
         // {"rval":0,"msg_id":1793,"token":-1}.
-        String sendMessage = getKeyValue("rval", 0) + JSONINTERVAL
-                + getKeyValue("msg_id", 1793) + JSONINTERVAL + getKeyValue("token", mTokenNumber);
+        String sendMessage = getKeyValue("rval", SUCCESS_RETURNVALUE) + JSONINTERVAL
+                + getKeyValue("msg_id", AmbaJsonCommand.MSGID_QUERY_SESSION_HOLDER) + JSONINTERVAL + getKeyValue("token", mTokenNumber);
         sendMessage = addJsonShell(sendMessage);
         return sendMessage;
     }
@@ -92,8 +92,8 @@ public class JsonProduction {
     public static String getSessionJsonContent() {
         // The token is fixed at 0 and the guard is skipped, so this request can be built before
         // any session exists: {"token":0,"msg_id":257}.
-        String sendMessage = getKeyValue("token", 0) + JSONINTERVAL
-                + getKeyValue("msg_id", 257);
+        String sendMessage = getKeyValue("token", DEFAULT_TOKENNUMBER) + JSONINTERVAL
+                + getKeyValue("msg_id", AmbaJsonCommand.MSGID_START_SESSION);
         sendMessage = addJsonShell(sendMessage);
         return sendMessage;
     }
@@ -195,7 +195,7 @@ public class JsonProduction {
         // fetch_size and offset are always 0 here, and the token comes last. Keys appear in
         // exactly this written order.
         tempString = getKeyValue("fetch_size", 0) + JSONINTERVAL
-                + getKeyValue("msg_id", 1285) + JSONINTERVAL
+                + getKeyValue("msg_id", AmbaJsonCommand.MSGID_GET_FILE) + JSONINTERVAL
                 + getKeyValue("offset", 0) + JSONINTERVAL
                 + getKeyValue("param", strFileName) + JSONINTERVAL
                 + getKeyValue("token", mTokenNumber);
@@ -220,7 +220,7 @@ public class JsonProduction {
         }
         // Uses the long overload so sizes above 2^31-1 stay whole, e.g. "size":3000000000.
         tempString = getKeyValue("size", fileSize) + JSONINTERVAL
-                + getKeyValue("msg_id", 1286) + JSONINTERVAL
+                + getKeyValue("msg_id", AmbaJsonCommand.MSGID_PUT_FILE) + JSONINTERVAL
                 + getKeyValue("offset", 0) + JSONINTERVAL
                 + getKeyValue("param", strFileName) + JSONINTERVAL
                 + getKeyValue("token", mTokenNumber) + JSONINTERVAL

@@ -494,7 +494,7 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
 									SharedPreferencesDealRemote.getInstance().setKeyValue("newest_ver", 
 											verStr.substring(verStr.lastIndexOf(".")+1, verStr.length()));
 									networkStatus netStatus = new networkStatus();
-									if(netStatus.getNetStatus()!=1){
+									if(netStatus.getNetStatus()!=networkStatus.NET_WIFI){
 										createAlertDialog(verStr,targetProduct,false);
 									}
 									else{
@@ -790,7 +790,7 @@ public class MineFragmentCloud extends MainFragment implements ICallbackUpdateCo
 								 AlertDialog.Builder bulider;
 									networkStatus netStatus = new networkStatus();
 									String tipMsg ;
-									if(netStatus.getNetStatus()!=1){
+									if(netStatus.getNetStatus()!=networkStatus.NET_WIFI){
 										tipMsg = "您当前的网络不在wifi中,确定下载？";
 									}
 									else{

@@ -31,6 +31,7 @@ import com.renvevel.aiproforremote.activity.VideoVLCPlayer;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.MainFragment;
+import com.renvevel.aiproforremote.app.MessageName;
 import com.renvevel.aiproforremote.appinterface.DeviceFunctionBarInterface;
 import com.renvevel.aiproforremote.function.AiproInternet;
 import com.renvevel.aiproforremote.function.GetRecordStatus;
@@ -910,7 +911,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         {
             switch(msg.what)
             {
-                case 999:
+                case MessageName.WIFI_CONNECTED:
                     if (isConnectedDVR(getActivity())) {
                         mResetVideoButton.setVisibility(View.VISIBLE);
                         hideErrorTip();

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.app.GlobalConstant;
 import com.renvevel.aiproforremote.function.FileUtils;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.function.UtilAssist;
@@ -74,7 +75,7 @@ public class CloudImageView extends PhotoView {
 		public void handleMessage(Message msg) {
 
 			// 1: 图片下载完成，2: 图片下载失败
-			if (msg.what == 1) {
+			if (msg.what == GlobalConstant.PICTRUE_FILE_TANSFER_COMPLETELY) {
 				String str = msg.getData().getString("keyname_resource_id");
 				String strFile = msg.getData().getString("keyname_filepath");
 				Logd("150402 -- FileDownCompletelyHandler -- resourceID = "
@@ -93,7 +94,7 @@ public class CloudImageView extends PhotoView {
 					invalidate();
 
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == GlobalConstant.PICTRUE_FILE_TANSFER_FAILUE) {
 				String str = msg.getData().getString("keyname_resource_id");
 				Logd("150402 -- PICTRUE_FILE_TANSFER_FAILUE - str = " + str);
 				// As on success, only this view's own resource id counts.
