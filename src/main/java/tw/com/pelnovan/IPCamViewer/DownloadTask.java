@@ -170,11 +170,12 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 				Log.i("DownloadTask", "doInBackground disconnect FINISHED");
 				// Runs on the background thread after the streams close. mType 1 sends two
 				// new-media broadcasts, and mType 2 sends the collect broadcast. A read or write
-				// error drops the partial file and is reported by the catch below.
-				if (mCancelled) {
-					onDataFinishedListener.onDataFailed();
-				} else if (!completed) {
+				// error, cancelled or not, drops the partial file and is reported once, by the
+				// catch below.
+				if (!completed) {
 					file.delete();
+				} else if (mCancelled) {
+					onDataFinishedListener.onDataFailed();
 				} else {
 					onDataFinishedListener.onDataSuccessfully(mType);
 					if (mType == 1) {
